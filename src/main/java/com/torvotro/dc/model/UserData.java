@@ -76,6 +76,13 @@ public class UserData {
         UserWelcomeData.getInstance().setDataFromUserData(this);
     }
 
+    /**
+     * The whole class data, for the parts that import it when the class opens.
+     */
+    public JSONObject getJsonObject() {
+        return jsonObject;
+    }
+
     public void setTeacherEndedSession() {
         teacherEndedSession = true;
     }

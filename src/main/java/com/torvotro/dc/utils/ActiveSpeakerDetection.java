@@ -26,19 +26,19 @@ public class ActiveSpeakerDetection {
     private View groupView;
 
     /**
-     * Sets the snackbar, user data, activity and view on the instance this is called on, and
-     * returns the shared static instance, which may be a different object.
+     * Sets the snackbar, user data, activity and view on the shared static instance and returns
+     * it.
      */
     public ActiveSpeakerDetection getActiveSpeakerInstance(Activity activity, View groupView) {
         if (ourInstance == null) {
             ourInstance = new ActiveSpeakerDetection();
         }
 
-        snackbarActiveSpeaker = new SnackbarActiveSpeaker(groupView, activity);
-        userData = ((ApplicationClass) activity.getApplication()).getUserDataInstance();
+        ourInstance.snackbarActiveSpeaker = new SnackbarActiveSpeaker(groupView, activity);
+        ourInstance.userData = ((ApplicationClass) activity.getApplication()).getUserDataInstance();
 
-        this.activity = activity;
-        this.groupView = groupView;
+        ourInstance.activity = activity;
+        ourInstance.groupView = groupView;
 
         return ourInstance;
     }

@@ -45,7 +45,15 @@ public class BottomTopBarHandling {
         // A null bottomBarState throws NullPointerException here, because switching on an enum
         // dereferences it.
         switch (bottomBarState) {
-
+            case AUTO_HIDE:
+                activity.autoHideTopBottomBar();
+                break;
+            case SHOW_ALWAYS:
+                activity.hideTopBottomBar(false);
+                break;
+            case HIDE:
+                activity.hideTopBottomBar(true);
+                break;
         }
         return;
     }

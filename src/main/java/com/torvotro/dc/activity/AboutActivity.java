@@ -1,0 +1,15 @@
+package com.torvotro.dc.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.torvotro.dc.utils.Analytics;
+
+public class AboutActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Analytics.getInstance().sendScreenName(this, Analytics.SCREEN_ABOUT);
+    }
+}
