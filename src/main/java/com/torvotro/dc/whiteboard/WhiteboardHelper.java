@@ -66,12 +66,10 @@ public class WhiteboardHelper implements PptView.Callback {
     }
 
     /**
-     * Resets the pointer's board and slide indexes, not the stored boards or whiteboardPosition.
+     * Forgets that the deck was loaded; the stored boards, whiteboardPosition and the pointer stay.
      */
     public void onRemove() {
         isPptLoaded = false;
-        boardIndex = 0;
-        slideIndex = 0;
     }
 
     /**
@@ -133,8 +131,6 @@ public class WhiteboardHelper implements PptView.Callback {
             // The pointer is read before the boards so the first redraw can place it. A missing
             // "pointer" object only logs, and the old pointer values stay.
             updatePointerLogin(dcAppData.getJSONObject("wbData"));
-            // This shadows the boardIndex field. After the loop it holds the last board's index,
-            // not the active one.
             int boardIndex = 0;
             for (int i = 0; i < boardData.length(); i++) {
                 JSONObject boardObj = boardData.getJSONObject(i);
@@ -207,10 +203,7 @@ public class WhiteboardHelper implements PptView.Callback {
                     }
                 }
             }
-            // whiteboardData is set to the board with the last index in the array, not the one at
-            // activeBoard. whiteboardPosition still points to activeBoard until something reloads
-            // it.
-            whiteboardData = databaseAdapter.getWhiteBoard(boardIndex);
+            whiteboardData = databaseAdapter.getWhiteBoard(whiteboardPosition);
         } catch (JSONException e) {
             Log.e(TAG, e.toString());
             e.printStackTrace();
@@ -309,9 +302,8 @@ public class WhiteboardHelper implements PptView.Callback {
     }
 
     /**
-     * Creates a blank board if the index has no row, so whiteboardData is never null here. Unlike
-     * openWhiteboard, the PPT branch leaves the image view's visibility unchanged. Its annotations
-     * are drawn later by pptLoaded.
+     * Creates a blank board if the index has no row, so whiteboardData is never null here. In the
+     * PPT branch the annotations are drawn later by pptLoaded.
      */
     public void setCurrentWhiteboard(int activeBoard, CanvasView canvasView, NetworkImageView networkImageView, PptView pptView, Context context) {
         if (databaseAdapter == null) {
@@ -329,6 +321,7 @@ public class WhiteboardHelper implements PptView.Callback {
             if (whiteboardData.getFileType().equals(PPT)) {
                 pptView.callloadPPT(whiteboardData.getPptUrl(), whiteboardData.getCurrentSlide() + "", whiteboardData.getCurrentStep() + "");
                 pptView.setVisibility(View.VISIBLE);
+                networkImageView.setVisibility(View.INVISIBLE);
 
             } else if (whiteboardData.getFileType().equals(IMAGE)) {
                 imageLoader = VolleyClass.getImageLoader(context);
@@ -694,7 +687,7 @@ public class WhiteboardHelper implements PptView.Callback {
 
     public void onUpdatePointer(CanvasView canvasView) {
         Log.d(TAG, "onUpdatePointer");
-        drawPointer(canvasView);
+        updatePointerCanvas(canvasView);
         canvasView.invalidate();
     }
 
