@@ -13,6 +13,7 @@ import com.torvotro.dc.activity.LoginActivity;
 import com.torvotro.dc.activity.SplashActivity;
 import com.torvotro.dc.utils.Const;
 import com.torvotro.dc.utils.SharedPreference;
+import com.torvotro.dc.utils.WelcomeScreenFn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,7 @@ public final class Classroom {
             }
         }
         network(ConnectivityManager.TYPE_WIFI);
+        WelcomeScreenFn.didCurrentSessionEnded = false; // as in a new app process
         return server;
     }
 

@@ -1,6 +1,7 @@
 package com.torvotro.dc;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 
 import com.torvotro.dc.activity.LoginActivity;
 import com.torvotro.dc.activity.SplashActivity;
@@ -18,6 +19,7 @@ public class StartTest {
 
     @Test
     public void startWithoutSignInShowsLogin() {
+        Classroom.network(ConnectivityManager.TYPE_WIFI);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

@@ -6,10 +6,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.torvotro.dc.R;
+import com.torvotro.dc.broardcastreceiver.ConnectivityReceiver;
 import com.torvotro.dc.interfaces.WebServiceListener;
 import com.torvotro.dc.model.UserIdamData;
 import com.torvotro.dc.utils.Analytics;
 import com.torvotro.dc.utils.Const;
+import com.torvotro.dc.utils.Dialog;
 import com.torvotro.dc.utils.ServerTime;
 import com.torvotro.dc.utils.SharedPreference;
 import com.torvotro.dc.utils.WelcomeScreenFn;
@@ -20,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * The launcher: a class link goes to the class, a stored sign-in goes to the schedule, anything
- * else to the sign-in screen.
+ * else to the sign-in screen. On mobile data it first asks whether the app may use it.
  */
 public class SplashActivity extends AppCompatActivity implements WebServiceListener {
 
@@ -36,7 +38,29 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
         txtStatus = findViewById(R.id.txt_status);
         Analytics.getInstance().sendScreenName(this, Analytics.SCREEN_SPLASH);
         sharedPreference = new SharedPreference(this);
+        if (ConnectivityReceiver.isMobileDataConnected() && !sharedPreference.shouldUseMobileDataInDC()) {
+            Dialog.MobileDataAttentionDialog(this, "", new Dialog.Listener() {
+                @Override
+                public void positive() {
+                    sharedPreference.setUseMobileDataInDC(true);
+                    start();
+                }
 
+                @Override
+                public void negative() {
+                    error("Please check your internet connection and try again.", "");
+                }
+
+                @Override
+                public void neutral() {
+                }
+            });
+        } else {
+            start();
+        }
+    }
+
+    private void start() {
         String userId = getIntent().getStringExtra(Const.USER_ID);
         String activityId = getIntent().getStringExtra(Const.ACTIVITY_ID);
         long now = ServerTime.getInstance().getServerTime();

@@ -679,6 +679,7 @@ public class WelcomeScreenFn {
             // The context must be an Activity; otherwise this cast throws ClassCastException,
             // which the outer catch only logs, and the listener is never called.
             userData = ((ApplicationClass) ((Activity) context).getApplication()).getUserDataInstance();
+            final String idamSsdsId = UserIdamData.getInstance().getSSDSId();
             UserIdamData.getInstance().clearUserIdamData();
 
             LoginFn.loginSplash(context, ssdsUserId, classId, new LoginFn.LoginSplashInterface() {
@@ -702,9 +703,9 @@ public class WelcomeScreenFn {
                             }
                         } else {
                             // Stored IDAM login info is cleared when the SSDS id from the URL
-                            // differs from the one held in UserIdamData, so an earlier user's
-                            // login is not reused.
-                            if (!UserIdamData.getInstance().getSSDSId().equals(ssdsUserId)) {
+                            // differs from the one UserIdamData held before it was cleared, so an
+                            // earlier user's login is not reused.
+                            if (!idamSsdsId.equals(ssdsUserId)) {
                                 ApplicationClass.getInstance().getSharedPreferenceInstance(context).setClearIDAMLoginInfo();
                             }
 
@@ -794,7 +795,8 @@ public class WelcomeScreenFn {
                                                         ((Activity) context).finish();
                                                 } else {
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putBoolean("intent_expel", true);
+                                                    bundle.putString("intent_schedule_data", WelcomeScreenFn.generateJsonForGoToClass().toString());
+                                                    bundle.putBoolean("intent_no_class_error", true);
                                                     WelcomeScreenActivity.setBundle(bundle);
                                                     webServiceListener.response(null);
                                                 }

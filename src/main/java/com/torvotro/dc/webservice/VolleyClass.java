@@ -171,6 +171,8 @@ public class VolleyClass {
                     @Override
                     public void onResponse(final JSONObject response) {
                         ApplicationClass.fileLogger.i(WEB_SERVICE, VolleyClass.response + " " + response);
+                        // Hidden before the listener runs, which may show the next request's dialog.
+                        hideProgressDialog();
                         try {
                             listener.response(response);
                         } catch (JSONException e) {
