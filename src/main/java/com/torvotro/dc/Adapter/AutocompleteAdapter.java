@@ -66,10 +66,10 @@ public class AutocompleteAdapter extends ArrayAdapter<String> implements Filtera
 
         TextView textView = (TextView) convertView
                 .findViewById(android.R.id.text1);
+        textView.setText(getItem(position));
 
 
-        // The return value is ignored here; the row text is set by the base adapter's layout only
-        // through the inflated simple_list_item_1.
+        // The return value is ignored here.
         UserTagging.getInstance().showTagging();
 
         return convertView;

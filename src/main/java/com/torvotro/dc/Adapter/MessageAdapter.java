@@ -290,9 +290,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 return;
             }
 
-             // The tagged name is moved to the front in bold markup, and only its first "@name" in
+             // The tagged name is moved to the front in bold, and only its first "@name" in
              // the text is removed.
-             holder.message.setText("@<B>" + to + "</B> " + lastMessage.replaceFirst("@"+to.trim(), ""));
+             holder.message.setTaggedText(to, lastMessage.replaceFirst("@"+to.trim(), ""));
         }
     }
 

@@ -90,7 +90,7 @@ public class MessageIndividualAdapter extends RecyclerView.Adapter<MessageIndivi
 
             // As in the chat list, the tagged name is shown in bold at the front and its first
             // "@name" is removed from the body.
-            holder.msgTxt.setText("@<B>" + name + "</B> "+message.replaceFirst("@"+name.trim(), ""));
+            holder.msgTxt.setTaggedText(name, message.replaceFirst("@"+name.trim(), ""));
         }
 
         switch (getItemViewType(position)) {

@@ -602,10 +602,10 @@ public class ChatHelper implements Session.SignalListener {
      * @return
      */
     public boolean isChatEnable(String recipient) {
+        if (recipient.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
+            return true;
+        }
         if (userData.getUserOnlineStatus(recipient)) {
-            if (recipient.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
-                return true;
-            }
             for (Subscriber subscriber : DashboardActivity.mSubscribers) {
                 if (subscriber.getStream().getName().equalsIgnoreCase(recipient)) {
                     return true;

@@ -110,6 +110,14 @@ public class ChatTextView extends AppCompatTextView {
         }
     }
 
+    /**
+     * The text as setText(String) shows it, after "@" and the tagged name in bold.
+     */
+    public void setTaggedText(String name, String text) {
+        setText(text);
+        super.setText(TextUtils.concat(Html.fromHtml("@<B>" + TextUtils.htmlEncode(name) + "</B> "), getText()));
+    }
+
     private String transferEmoji(String value) {
         for (Map.Entry<String, String> entry : emojiValue.entrySet()) {
             value = value.replaceAll(entry.getKey(), entry.getValue());
