@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.torvotro.dc.activity.DashboardActivity;
@@ -13,13 +14,17 @@ import com.torvotro.dc.activity.LoginActivity;
 import com.torvotro.dc.activity.SplashActivity;
 import com.torvotro.dc.utils.Const;
 import com.torvotro.dc.utils.SharedPreference;
+import com.torvotro.dc.utils.WelcomeScreenFn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.ClassroomServer;
@@ -105,5 +110,29 @@ public final class Classroom {
         Intent intent = signIn(username, password);
         assertNotNull(intent);
         return launch(intent);
+    }
+
+    private static final List<ActivityController<DashboardActivity>> classrooms = new ArrayList<>();
+
+    /**
+     * Opens the class from the intent that starts it, with its socket page loaded; close() ends it.
+     */
+    public static DashboardActivity open(Intent intent) {
+        ActivityController<DashboardActivity> classroom = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        classrooms.add(classroom);
+        WebView page = classroom.get().socketBridge;
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        return classroom.get();
+    }
+
+    /**
+     * Ends the classes opened by open(intent) as Android ends finished screens. The app keeps
+     * fragments, callbacks and flags in statics, so a class left alive spoils the next test's.
+     */
+    public static void close() {
+        for (ActivityController<DashboardActivity> classroom : classrooms)
+            classroom.pause().stop().destroy();
+        classrooms.clear();
+        WelcomeScreenFn.didCurrentSessionEnded = false;
     }
 }

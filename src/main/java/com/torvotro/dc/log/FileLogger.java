@@ -91,9 +91,9 @@ public class FileLogger extends FileLoggerConfig {
      */
     public static void onCrash(Context context, Thread t, Throwable e)
             throws IOException {
-        FileLogger logger = getInstance(context, LogConstant.DEFAULT_FOLDER, LogConstant.DEFAULT_PATTERN);
-        // The throwable's trace comes first, then the crashing thread's current stack.
-        logger.e("Crash", LogConstant.getStackTrace(e)
+        // Written through the live logger, which holds the default file; the throwable's trace
+        // comes first, then the crashing thread's current stack.
+        ApplicationClass.fileLogger.e("Crash", LogConstant.getStackTrace(e)
                 + "\n" + LogConstant.getStackTrace(t));
     }
 
@@ -106,11 +106,10 @@ public class FileLogger extends FileLoggerConfig {
      */
     public static void deleteLogFile(Context context, String path)
             throws IOException {
-        // Drops the path from the stored set before opening it, so it is no longer listed.
+        // Drops the path from the stored set, then deletes the file.
         FileLoggerSharePreference.getInstance(context).onAddDelete(path,
                 FileLoggerSharePreference.DO_ACTION.DELETE);
-        FileLogger logger = getInstance(context, path);
-        logger.flush();
+        new File(path).delete();
     }
 
     private FileLogger(Context context, String path) throws IOException {
@@ -132,8 +131,6 @@ public class FileLogger extends FileLoggerConfig {
         // Opening the handler may write the device-info header, so pattern must be set before it.
         fileHandler = saveDeviceInfo(pattern);
 
-        // Set after the handler opens; any record written during opening goes out with the
-        // handler's default formatter.
         setFormatter(new DefaultFormatter());
 
     }
@@ -150,6 +147,7 @@ public class FileLogger extends FileLoggerConfig {
         }
 
         fileHandler = new FileHandler(pattern, 0, 1, true);
+        setFormatter(new DefaultFormatter());
 
         // Device info is written only when the file is new, so each file starts with one header.
         i("Device Info", LogConstant.getDeviceInfo());
@@ -185,11 +183,8 @@ public class FileLogger extends FileLoggerConfig {
             in.delete();
 
             // Replaces the shared logger with a fresh one on a new empty default file.
+            // getInstance writes the device info on the new file.
             ApplicationClass.fileLogger = FileLogger.getInstance(context);
-
-            // getInstance already writes device info on a new file, so the header appears twice
-            // here.
-            ApplicationClass.fileLogger.i("Device Info",LogConstant.getDeviceInfo());
 
             value = true;
 
