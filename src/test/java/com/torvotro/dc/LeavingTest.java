@@ -12,6 +12,7 @@ import com.torvotro.dc.activity.LoginActivity;
 import com.torvotro.dc.activity.WelcomeScreenActivity;
 import com.torvotro.dc.app.ApplicationClass;
 import com.torvotro.dc.guide.GuideActivity;
+import com.torvotro.dc.utils.Analytics;
 import com.torvotro.dc.utils.Const;
 import com.torvotro.dc.utils.SharedPreference;
 import com.torvotro.dc.utils.WelcomeScreenFn;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,6 +138,8 @@ public class LeavingTest {
         DashboardActivity dashboard = open();
         dashboard.findViewById(R.id.btn_logout).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
+        List<Map<String, String>> hits = Analytics.getInstance().getDefaultTracker().getSentHits();
+        assertEquals("Force logout", hits.get(hits.size() - 1).get("&el"));
         assertLeft(dashboard);
         assertNull(new SharedPreference(dashboard).getAccessToken());
         assertEquals(LoginActivity.class.getName(), Classroom.nextStarted().getComponent().getClassName());
