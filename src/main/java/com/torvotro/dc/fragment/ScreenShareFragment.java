@@ -25,6 +25,13 @@ public class ScreenShareFragment extends VideoTilesFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_screen_share, container, false);
         videoScreen = view.findViewById(R.id.video_screen);
+        // A tap brings the hidden bars back for a while.
+        videoScreen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BottomTopBarHandling.getInstance().triggerBottomBar();
+            }
+        });
         show();
         Analytics.getInstance().sendScreenName(getContext(), Analytics.SCREEN_SHARE);
         return view;

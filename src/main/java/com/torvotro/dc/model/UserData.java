@@ -336,13 +336,9 @@ public class UserData {
         }
     }
 
-    /**
-     * Reads micAvailable, while both setters below write micEnabled, so a setter does not change
-     * what this returns.
-     */
     public boolean isAudioOn() {
         try {
-            return getUserData().getBoolean("micAvailable");
+            return getUserData().getBoolean("micEnabled");
         } catch (JSONException e) {
             e.printStackTrace();
         }

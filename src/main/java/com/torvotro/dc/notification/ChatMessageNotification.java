@@ -27,12 +27,13 @@ public class ChatMessageNotification extends NotificationAbstract{
     private Handler handler = new Handler();
 
     /**
-     * Runs on the handler's thread and removes the view from notificationLayout itself.
+     * Runs on the handler's thread and hides the banner through notificationLayout, which then
+     * shows the next queued one.
      */
     private Runnable runnable  = new Runnable() {
         @Override
         public void run() {
-            removeNotification(notificationLayout);
+            notificationLayout.removeNotification(NotificationData.Type.MESSAGE);
         }
     };
 

@@ -39,7 +39,7 @@ public class FirstParticipantNotification extends NotificationAbstract{
     private Runnable runnable  = new Runnable() {
         @Override
         public void run() {
-            removeNotification(notificationLayout);
+            notificationLayout.removeNotification(NotificationData.Type.FIRST_PARTICIPANT);
         }
     };
 

@@ -29,7 +29,7 @@ public class LowInternetNotification extends NotificationAbstract {
     private Runnable runnable  = new Runnable() {
         @Override
         public void run() {
-            removeNotification(notificationLayout);
+            notificationLayout.removeNotification(NotificationData.Type.LOWINTERNET);
         }
     };
 

@@ -28,9 +28,13 @@ public class MobileDataNotification extends NotificationAbstract{
     private Runnable runnable  = new Runnable() {
         @Override
         public void run() {
-            removeNotification(notificationLayout);
+            notificationLayout.removeNotification(NotificationData.Type.MOBILE_DATA);
         }
     };
+
+    public static void removeInstance(){
+        mobileDataNotification = null;
+    }
 
     /**
      * The arguments matter only on first creation; later calls return the existing instance

@@ -85,7 +85,7 @@ public class NotificationLayout extends LinearLayout {
      */
     private void init() {
         // Runs before the getInstance calls so every singleton is rebuilt against this layout
-        // rather than reused from an earlier one; MobileDataNotification is not reset here.
+        // rather than reused from an earlier one.
         logout();
         this.setOrientation(VERTICAL);
 
@@ -368,6 +368,7 @@ public class NotificationLayout extends LinearLayout {
     public void logout() {
         ActiveSpeakerNotification.removeInstance();
         FirstParticipantNotification.removeInstance();
+        MobileDataNotification.removeInstance();
         TeacherJoinedNotification.removeInstance();
         TeacherMuteNotification.removeInstance();
         UserJoinedNotification.removeInstance();

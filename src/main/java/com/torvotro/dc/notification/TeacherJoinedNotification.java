@@ -106,7 +106,7 @@ public class TeacherJoinedNotification extends NotificationAbstract {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            removeNotification(notificationLayout);
+            notificationLayout.removeNotification(NotificationData.Type.TEACHER_JOINED);
         }
     };
 }

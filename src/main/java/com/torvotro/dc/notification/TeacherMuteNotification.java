@@ -113,7 +113,7 @@ public class TeacherMuteNotification extends NotificationAbstract {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            removeNotification(notificationLayout);
+            notificationLayout.removeNotification(NotificationData.Type.TEACHER_MUTE);
         }
     };
 }

@@ -125,7 +125,7 @@ public class UserJoinedNotification extends NotificationAbstract {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            removeNotification(notificationLayout);
+            notificationLayout.removeNotification(NotificationData.Type.USER_JOINED);
         }
     };
 

@@ -85,8 +85,8 @@ public class AudioMeter extends View {
             endY = this.height - lineHeight;
             drawLine(startX, startY, endX, endY, paintWidth);
         }
-        // Re-applies the colours to the newly created paints. It only takes effect when the level
-        // bucket changes, because value still holds the old bucket.
+        // Re-applies the colours to the newly created paints, which start white like bucket 0.
+        value = 0;
         setAudioLevel(audioLevel);
     }
 

@@ -22,9 +22,10 @@ public class HandlingVideo {
 	}
 
 	public static HandlingVideo getInstance(Context mContext) {
-		// The context is used only on first creation; later calls get the existing instance with
-		// its original user data.
+		// The context is used only on first creation; the user data is re-read on every call so
+		// a new login is picked up by the shared instance.
 		handlingVideo = handlingVideo == null ? new HandlingVideo(mContext) : handlingVideo;
+		handlingVideo.userData = ApplicationClass.getInstance().getUserDataInstance();
 		return handlingVideo;
 	}
 

@@ -222,9 +222,7 @@ public class VideoView extends FrameLayout {
     }
 
     public void setLowInternet(boolean lowInternet) {
-        // The argument is ignored: the flag is always cleared, so the low internet overlay is
-        // never switched on from here.
-        isLowInternet = false;
+        isLowInternet = lowInternet;
         updateView();
     }
 
@@ -298,12 +296,8 @@ public class VideoView extends FrameLayout {
     public void updateView() {
         Log.d(TAG, isMuted + " " + isVideo());
         if (!hasVideo) {
-            // The overlay is only shown here and hidden in the video branch; with no video and
-            // isLowInternet false, its current visibility is kept.
-            if (isLowInternet) {
-                linear_low_internet_bg.setVisibility(View.VISIBLE);
-                img_low_internet.setVisibility(View.VISIBLE);
-            }
+            linear_low_internet_bg.setVisibility(isLowInternet ? View.VISIBLE : View.GONE);
+            img_low_internet.setVisibility(isLowInternet ? View.VISIBLE : View.GONE);
             frame_multiple_avatar.setVisibility(View.VISIBLE);
             if (subscriber != null)
                 frame_multiple_avatar.setContentDescription(subscriber.getStream().getName() + " Video Turn off");
