@@ -14,6 +14,8 @@ import com.torvotro.dc.activity.SplashActivity;
 import com.torvotro.dc.utils.Const;
 import com.torvotro.dc.utils.SharedPreference;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -100,6 +102,9 @@ public final class Classroom {
      * Signs in with the guide already seen, follows the schedule into the class and opens it.
      */
     public static DashboardActivity openClassroom(String username, String password) throws Exception {
+        // A classroom an earlier test left open still holds the shared screens; close it first.
+        if (DashboardActivity.activity != null)
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(DashboardActivity.activity);
         start();
         new SharedPreference(RuntimeEnvironment.getApplication()).setFirstTimeGuide();
         Intent intent = signIn(username, password);

@@ -24,21 +24,19 @@ import com.torvotro.dc.fragment.VideoAllFragment;
 import com.torvotro.dc.fragment.VideoTilesFragment;
 import com.torvotro.dc.fragment.VideoTwoFragment;
 import com.torvotro.dc.model.UserData;
-import com.torvotro.dc.notification.NotificationData;
-import com.torvotro.dc.notification.NotificationLayout;
 import com.torvotro.dc.utils.Analytics;
 import com.torvotro.dc.utils.AudioMeter;
 import com.torvotro.dc.utils.Const;
 import com.torvotro.dc.utils.SwitchFragmentManager;
 import com.torvotro.dc.utils.VideoView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -181,6 +180,9 @@ public class ClassroomTest {
         assertFalse(user.getUserOnlineStatus("STU2"));
         send(d, DashboardActivity.EVENT_USER_JOINED, "userId", "STU3", "joinedTime", System.currentTimeMillis());
         assertTrue(user.getJoinedUser().contains("STU3"));
+        send(d, DashboardActivity.EVENT_NEW_USERS, "students", new JSONArray().put(new JSONObject().put("id", "STU9").put("firstName", "Dan")));
+        assertEquals("Dan", user.getFirstLastName("STU9"));
+        assertEquals(Integer.valueOf(-1), BreakOutHelper.getInstance().userWithRoom.get("STU9"));
         send(d, DashboardActivity.EVENT_SCREEN_CHANGE, "screen", "screenshare");
         assertTrue(screen(d) instanceof ScreenShareFragment);
         assertEquals(UserData.SCREEN_SHARE, user.getCurrentFragment());
@@ -254,6 +256,7 @@ public class ClassroomTest {
         teacher.reportVideoStats(new SubscriberKit.SubscriberVideoStats(11, 1100, 14000));
         assertTrue(tile.isVideo());
         assertEquals(View.GONE, tile.findViewById(R.id.linear_low_internet_bg).getVisibility());
+        // Video turned off for quality shows the same state (the first report only sets the flag).
         teacher.reportVideoEnabled(SubscriberKit.VIDEO_REASON_QUALITY);
         teacher.reportVideoDisabled(SubscriberKit.VIDEO_REASON_QUALITY);
         assertFalse(tile.isVideo());
@@ -296,7 +299,7 @@ public class ClassroomTest {
         List<String> labels = new ArrayList<>();
         for (Map<String, String> hit : hits.subList(before, hits.size()))
             labels.add(hit.get("&el"));
-        assertEquals(java.util.Arrays.asList(Analytics.TOGGLE_MICROPHONE, Analytics.TOGGLE_MICROPHONE, Analytics.TOGGLE_CAMERA, Analytics.HAND_RAISE), labels);
+        assertEquals(Arrays.asList(Analytics.TOGGLE_MICROPHONE, Analytics.TOGGLE_MICROPHONE, Analytics.TOGGLE_CAMERA, Analytics.HAND_RAISE), labels);
         // While the teacher holds the mute, the microphone stays off.
         send(d, DashboardActivity.EVENT_TEACHER_MUTE, "userId", "STU1", "status", true);
         mic.performClick();
@@ -338,22 +341,22 @@ public class ClassroomTest {
         open();
         send(d, DashboardActivity.EVENT_USER_JOINED, "userId", "STU3", "joinedTime", System.currentTimeMillis());
         send(d, DashboardActivity.EVENT_TEACHER_MUTE, "userId", "STU1", "status", true);
-        assertEquals(java.util.Arrays.asList("Cara Joined", "Teacher has muted you"), banners(d.notificationLayout));
+        assertEquals(Arrays.asList("Cara Joined", "Teacher has muted you"), banners(d.notificationLayout));
         // A third waits, and shows when a timed one hides.
         send(d, DashboardActivity.EVENT_USER_ONLINE, "userId", "TCH1", "status", false);
         assertEquals(2, d.notificationLayout.getChildCount());
         idle(2000);
-        assertEquals(java.util.Arrays.asList("Teacher will return soon"), banners(d.notificationLayout));
+        assertEquals(Arrays.asList("Teacher will return soon"), banners(d.notificationLayout));
         send(d, DashboardActivity.EVENT_USER_ONLINE, "userId", "TCH1", "status", true);
         send(d, DashboardActivity.EVENT_USER_JOINED, "userId", "TCH1");
         send(d, DashboardActivity.EVENT_SCREEN_CHANGE, "screen", "screenshare");
-        assertEquals(java.util.Arrays.asList("Teacher Joined", "Teacher will be sharing the screen now"), banners(d.notificationLayout));
+        assertEquals(Arrays.asList("Teacher Joined", "Teacher will be sharing the screen now"), banners(d.notificationLayout));
         stream(d, "banner-tch", "TCH1");
-        assertEquals(java.util.Arrays.asList("Teacher Joined"), banners(d.notificationLayout));
+        assertEquals(Arrays.asList("Teacher Joined"), banners(d.notificationLayout));
         d.mSession.receiveSignal("textChat", new JSONObject().put("recipient", "EVERYONE").put("sender", new JSONObject().put("id", "STU2"))
                 .put("text", "hi").put("taggedTo", "").put("sentOn", 1700000003000L).toString(), null);
         idle(0);
-        assertEquals(java.util.Arrays.asList("Teacher Joined", "New message"), banners(d.notificationLayout));
+        assertEquals(Arrays.asList("Teacher Joined", "New message"), banners(d.notificationLayout));
     }
 
     @Test
@@ -366,9 +369,9 @@ public class ClassroomTest {
         } finally {
             lesson.put("joined", joined);
         }
-        assertEquals(java.util.Arrays.asList("You are the first participant for this class"), banners(d.notificationLayout));
+        assertEquals(Arrays.asList("You are the first participant for this class"), banners(d.notificationLayout));
         idle(1500);
-        assertEquals(java.util.Arrays.asList("Please wait other to join\u2026"), banners(d.notificationLayout));
+        assertEquals(Arrays.asList("Please wait other to join\u2026"), banners(d.notificationLayout));
         // The classroom opened again, now on mobile data, warns on its own banner layout.
         close();
         Classroom.network(ConnectivityManager.TYPE_MOBILE);

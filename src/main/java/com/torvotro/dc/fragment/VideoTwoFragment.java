@@ -14,6 +14,7 @@ import com.torvotro.dc.model.UserData;
 import com.torvotro.dc.notification.NotificationData;
 import com.torvotro.dc.utils.Analytics;
 import com.torvotro.dc.utils.BottomTopBarHandling;
+import com.torvotro.dc.utils.HandlingVideo;
 import com.torvotro.dc.utils.VideoView;
 
 import java.util.List;
@@ -133,6 +134,9 @@ public class VideoTwoFragment extends VideoTilesFragment implements BreakOutHelp
         }
         layoutBreakout.removeAllViews();
         boolean started = BreakOutHelper.getInstance().isBreakoutStarted();
+        // In a breakout room the others' video is kept on, so their tiles get it; otherwise only
+        // the teacher's and the own video is received here.
+        HandlingVideo.getInstance(getActivity()).streamEnableOnlyPeopleScreen(started && BreakOutHelper.getInstance().isSelfUserInBreakout());
         if (started) {
             for (String id : user) {
                 if (id.equalsIgnoreCase(userData().getUserId()))
