@@ -14,6 +14,7 @@ import com.opentok.android.Stream;
 import com.opentok.android.Subscriber;
 import com.opentok.android.SubscriberKit;
 import com.torvotro.dc.activity.DashboardActivity;
+import com.torvotro.dc.androidsqlite.DatabaseAdapter;
 import com.torvotro.dc.app.ApplicationClass;
 import com.torvotro.dc.breakout.BreakOutHelper;
 import com.torvotro.dc.chat.ChatHelper;
@@ -135,7 +136,7 @@ public class ClassroomTest {
         open();
         assertEquals(user.getSessionId(), d.mSession.getSessionId());
         // The whiteboard import (which starts a new database) ran before the chat history went in.
-        assertEquals(1, ChatHelper.getInstance(d).getChat(Const.KEY_PUBLIC_CHAT).getCount());
+        assertEquals(1, new DatabaseAdapter(d).getMessage(Const.KEY_PUBLIC_CHAT, "STU1").getCount());
         assertEquals(Integer.valueOf(-1), BreakOutHelper.getInstance().userWithRoom.get("STU2"));
         // The own stream is published under the own id and subscribed, like every other stream.
         assertEquals("STU1", DashboardActivity.mSubscribers.get(0).getStream().getName());
