@@ -661,6 +661,7 @@ public class DashboardActivity extends AppCompatActivity implements SocketBridge
         keptPublisher = null;
         mSubscribers.clear();
         BreakOutHelper.getInstance().clearBreakoutData();
+        ChatHelper.removeMessageBackUp();
         SessionEnd.getInstance().setLeftTime(0);
         if (FileLogger.copyLogFolder(this, userData.getActivityId(), userData.getUserId()))
             startService(new Intent(this, LogsToServerService.class));

@@ -36,6 +36,13 @@ public class WhiteboardFragment extends Fragment implements WhiteboardListener {
         canvasView = view.findViewById(R.id.canvas_view);
         pptView = view.findViewById(R.id.ppt_view);
         networkImageView = view.findViewById(R.id.img_board);
+        // A tap brings the hidden bars back for a while.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BottomTopBarHandling.getInstance().triggerBottomBar();
+            }
+        });
         show();
         Analytics.getInstance().sendScreenName(getContext(), Analytics.SCREEN_WHITEBOARD);
         return view;
