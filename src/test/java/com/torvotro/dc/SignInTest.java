@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import standin.ClassroomServer;
 
@@ -68,5 +71,22 @@ public class SignInTest {
                 .putLong("refresh_token_validity", now).commit();
         Classroom.launch(new Intent(app, SplashActivity.class));
         assertEquals(LoginActivity.class.getName(), next());
+    }
+
+    @Test
+    public void theServerClockKeepsRunningUntilTheAccessTokenExpires() throws Exception {
+        Classroom.start();
+        SharedPreference prefs = new SharedPreference(app);
+        prefs.setFirstTimeGuide();
+        assertEquals(DashboardActivity.class.getName(), Classroom.signIn("ann", "ann-pass").getComponent().getClassName());
+        String token = prefs.getAccessToken();
+        Classroom.launch(new Intent(app, SplashActivity.class));
+        assertEquals(DashboardActivity.class.getName(), next());
+        assertEquals(token, prefs.getAccessToken());
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        Classroom.launch(new Intent(app, SplashActivity.class));
+        assertEquals(DashboardActivity.class.getName(), next());
+        assertNotEquals(token, prefs.getAccessToken());
     }
 }

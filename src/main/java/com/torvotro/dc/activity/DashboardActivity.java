@@ -670,8 +670,10 @@ public class DashboardActivity extends AppCompatActivity implements SocketBridge
     @Override
     protected void onDestroy() {
         ApplicationLifeCycleCallback.getInstance().removeCallback(this);
-        if (activity == this)
+        if (activity == this) {
             activity = null;
+            SessionEnd.getInstance().setListener(null);
+        }
         super.onDestroy();
     }
 }
