@@ -17,7 +17,6 @@ import com.torvotro.dc.chat.ChatAutoCompleteEditText;
 import com.torvotro.dc.chat.ChatHelper;
 import com.torvotro.dc.fragment.ChatFragment;
 import com.torvotro.dc.fragment.ChatListFragment;
-import com.torvotro.dc.utils.SwitchFragmentManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,9 +49,6 @@ public class ChatTest {
      */
     @Before
     public void open() throws Exception {
-        Field cached = SwitchFragmentManager.class.getDeclaredField("switchFragmentManager");
-        cached.setAccessible(true);
-        cached.set(null, null);
         ChatHelper.removeMessageBackUp();
         d = Classroom.openClassroom("ann", "ann-pass");
         shadowOf(d.socketBridge).getWebViewClient().onPageFinished(d.socketBridge, "");
