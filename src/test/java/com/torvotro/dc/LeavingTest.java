@@ -12,6 +12,7 @@ import com.torvotro.dc.activity.LoginActivity;
 import com.torvotro.dc.activity.WelcomeScreenActivity;
 import com.torvotro.dc.app.ApplicationClass;
 import com.torvotro.dc.guide.GuideActivity;
+import com.torvotro.dc.service.LogsToServerService;
 import com.torvotro.dc.utils.Analytics;
 import com.torvotro.dc.utils.Const;
 import com.torvotro.dc.utils.SharedPreference;
@@ -153,7 +154,10 @@ public class LeavingTest {
         assertFalse(dashboard.isFinishing());
         dashboard.onBackPressed();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(dashboard.isFinishing());
+        Classroom.close();
+        assertLeft(dashboard);
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LogsToServerService.class.getName(), upload.getComponent().getClassName());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,6 +76,10 @@ public class RoutingTest {
             r1((String) c[0], (Integer) c[1], (Boolean) c[2], (Boolean) c[3], (Boolean) c[4]);
             assertEquals(c[0] + " " + c[1], (Integer) c[5] == 0 ? DASHBOARD : app.getString((Integer) c[5]), next(splash()));
         }
+        r1("STC01", 95, false, false, false);
+        Classroom.launch(splash());
+        TextView countdown = Classroom.launch(Classroom.nextStarted()).findViewById(R.id.txt_countdown);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("1:"));
         Classroom.server.data.getJSONObject("schedule").put("STU4", new JSONArray());
         assertEquals(app.getString(R.string.welcome_no_upcoming_class), next(splash()));
     }

@@ -669,6 +669,9 @@ public class DashboardActivity extends AppCompatActivity implements SocketBridge
 
     @Override
     protected void onDestroy() {
+        // Exit closes the screen without leaving the class; a recreation keeps the session.
+        if (isFinishing() && keptSession == mSession)
+            leaveClass();
         ApplicationLifeCycleCallback.getInstance().removeCallback(this);
         if (activity == this) {
             activity = null;

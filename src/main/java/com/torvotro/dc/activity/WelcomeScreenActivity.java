@@ -23,6 +23,7 @@ import com.torvotro.dc.utils.WelcomeScreenFn;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +46,8 @@ public class WelcomeScreenActivity extends AppCompatActivity implements WebServi
         public void run() {
             long waitTime = WaitTimeToSessionStart.getInstance().getWaitTime();
             if (waitTime > 0) {
-                txtCountdown.setText(WelcomeScreenFn.formatRemainingTime(waitTime));
+                long hours = TimeUnit.MILLISECONDS.toHours(waitTime);
+                txtCountdown.setText((hours > 0 ? hours + ":" : "") + WelcomeScreenFn.formatRemainingTime(waitTime));
                 handler.postDelayed(this, 1000);
             } else {
                 txtCountdown.setText(WelcomeScreenFn.formatRemainingTime(0));
