@@ -116,9 +116,8 @@ public class CrashHandler
         // the handling flag protects against re-entering while a crash is being handled
         if (handling)
         {
-            // previousHandler is null unless installHandler ran at least twice with a change in
-            // between, so a re-entry in that case throws here.
-            previousHandler.uncaughtException(thread, throwable);
+            // a crash after the first one goes straight to the handler that was default before
+            defaultHandler.uncaughtException(thread, throwable);
             return;
         }
 

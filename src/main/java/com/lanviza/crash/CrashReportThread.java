@@ -29,14 +29,15 @@ public class CrashReportThread extends Thread
 	private final String directory;
 	private final ProjectInfo session;
 	private final SessionInfo sessionInfo;
+	private File file;
     /**
-     * No-op callback: unlike the resend path, nothing here deletes the saved file after a
-     * successful post.
+     * Deletes the saved file once the post has succeeded, as the resend path does, so the crash
+     * is not sent again.
      */
     private ResponseCallback callback = new ResponseCallback() {
         @Override
         public void onResponse(String data) {
-            // the server's response is ignored
+            if (file != null) file.delete();
         }
     };
     private final CrashSender sender;
@@ -63,7 +64,7 @@ public class CrashReportThread extends Thread
   		{
   			// Same name pattern and JSON layout as SavedCrashSender.saveReport, so the files
   			// written here are found and resent by the same scan.
-  			File file = new File(directory + "/lanviza-stacktrace." + sessionInfo.getSessionToken() + "." + System.currentTimeMillis());
+  			file = new File(directory + "/lanviza-stacktrace." + sessionInfo.getSessionToken() + "." + System.currentTimeMillis());
   			JSONObject object = new JSONObject();
   			object.put("sessionToken", sessionInfo.getSessionToken());
   			object.put("data", exceptionObject);

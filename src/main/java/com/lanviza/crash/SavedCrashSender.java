@@ -103,7 +103,7 @@ public class SavedCrashSender {
 
             // Saved before sending so the report lasts even if the send fails; a JSONException
             // while saving also skips the send.
-            saveReport(sessionToken, exceptionObject);
+            String saved = saveReport(sessionToken, exceptionObject);
 
             Log.i(
                 Constants.TAG,
@@ -111,12 +111,12 @@ public class SavedCrashSender {
                     (!(exceptionObject instanceof JSONObject) ? exceptionObject.toString() : JSONObjectInstrumentation.toString(exceptionObject))
             );
 
-            // A null callback means nothing deletes the saved copy here; it is sent again by a
+            // The saved copy is deleted once the service has it; a failed send leaves it for a
             // later sendSavedCrashes.
             sender.sendCrash(
                 !(exceptionObject instanceof JSONObject) ? exceptionObject.toString() : JSONObjectInstrumentation.toString(exceptionObject),
                 sessionToken,
-                null
+                saved == null ? null : new CrashFilesCallback(new String[]{saved})
             );
 
         } catch (JSONException e) {
@@ -124,9 +124,9 @@ public class SavedCrashSender {
         }
     }
 
-    private void saveReport(String sessionToken, JSONObject exceptionObject) throws JSONException {
+    private String saveReport(String sessionToken, JSONObject exceptionObject) throws JSONException {
         if (directory == null) {
-            return;
+            return null;
         }
 
         // The name matches the prefix that listStackTraceFiles scans; the millisecond suffix keeps
@@ -139,6 +139,7 @@ public class SavedCrashSender {
         // way.
         FileUtils.write(ioFile, (!(object instanceof JSONObject) ? object.toString() : JSONObjectInstrumentation.toString(object)).getBytes());
         Log.i(Constants.TAG, "Saved stack trace to " + ioFile.getAbsolutePath());
+        return ioFile.getAbsolutePath();
     }
 
     private static void logVerbose(String message) {

@@ -86,7 +86,8 @@ public class CrashLibraryTest {
 
     @Test
     public void crashWithASessionIsSavedPostedAndResentAtTheNextStart() throws Exception {
-        CrashExample.start(services, dir.getPath(), "tok");
+        // the crash service is out of reach, so the crash stays saved
+        CrashExample.start(Classroom.server.getUrl() + "/missing/", dir.getPath(), "tok");
         crash("boom");
         assertTrue(CrashHandler.isHandling());
         assertEquals("boom", passedOn.get(0).getMessage());
@@ -96,12 +97,15 @@ public class CrashLibraryTest {
         JSONObject file = new JSONObject(new String(Files.readAllBytes(new File(dir, saved[0]).toPath()), StandardCharsets.UTF_8));
         assertEquals("tok", file.getString("sessionToken"));
         assertEquals("java.lang.IllegalStateException: boom", file.getJSONObject("data").getString("message"));
+        assertEquals(0, reports().size());
+        // a later crash goes straight on to the handler that was there before
+        crash("again");
+        assertEquals("again", passedOn.get(1).getMessage());
+
+        CrashExample.start(services, dir.getPath(), "tok");
         assertEquals(1, reports().size());
         assertEquals("tok", reports().get(0).get("sessionToken"));
         assertEquals(file.getJSONObject("data").toString(), reports().get(0).get("data"));
-
-        CrashExample.start(services, dir.getPath(), "tok");
-        assertEquals(reports().get(0), reports().get(1));
         assertEquals(0, saved().length);
     }
 
@@ -121,16 +125,15 @@ public class CrashLibraryTest {
 
     @Test
     public void reportedCrashIsKeptUntilTheServiceHasIt() throws Exception {
-        SavedCrashSender sender = new SavedCrashSender(new CrashSender(services), dir.getPath());
-        sender.reportCrash("tok", new IllegalArgumentException("handled"));
+        SavedCrashSender away = new SavedCrashSender(new CrashSender(Classroom.server.getUrl() + "/missing/"), dir.getPath());
+        away.reportCrash("tok", new IllegalArgumentException("handled"));
         assertEquals(1, saved().length);
         Files.write(new File(dir, "lanviza-stacktrace.none").toPath(), "{\"data\":{}}".getBytes());
-        new SavedCrashSender(new CrashSender(Classroom.server.getUrl() + "/missing/"), dir.getPath()).sendSavedCrashes();
+        away.sendSavedCrashes();
         assertEquals(2, saved().length);
 
-        sender.sendSavedCrashes();
-        assertEquals(2, reports().size());
-        assertEquals(reports().get(0), reports().get(1));
+        new SavedCrashSender(new CrashSender(services), dir.getPath()).sendSavedCrashes();
+        assertEquals(1, reports().size());
         assertTrue(reports().get(0).get("data").contains("\"message\":\"java.lang.IllegalArgumentException: handled\""));
         assertArrayEquals(new String[]{"lanviza-stacktrace.none"}, saved());
     }

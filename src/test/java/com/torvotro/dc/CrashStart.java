@@ -13,8 +13,8 @@ import standin.ClassroomServer;
 
 /**
  * Runs the crash library's example against the stand-in crash service: a thread crashes, its
- * crash is saved and posted, and the next start posts the saved crash again and deletes it.
- * Prints the requests the service received.
+ * crash is saved, posted and deleted once the service has it, so the next start has none to
+ * resend. Prints the requests the service received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashStart {
@@ -31,7 +31,7 @@ public class CrashStart {
         });
         thread.start();
         thread.join();
-        System.out.println("Saved: " + String.join(", ", new File(dataDir).list()));
+        System.out.println("Saved after the post: " + new File(dataDir).list().length);
         CrashExample.start(server.getUrl() + "/services/", dataDir, "session-1");
         System.out.println("Saved after the next start: " + new File(dataDir).list().length);
         for (String[] request : server.received)

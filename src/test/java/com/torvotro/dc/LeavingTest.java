@@ -178,6 +178,8 @@ public class LeavingTest {
         GuideActivity guide = Classroom.launch(Classroom.signIn("ann", "ann-pass"));
         guide.findViewById(R.id.btn_done).performClick();
         Intent home = Classroom.nextStarted();
+        // each "Loading..." shown on the way, one within another's answer, is hidden again
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertFalse(new SharedPreference(guide).isFirstTimeGuide());
         DashboardActivity dashboard = Classroom.open(home);
         dashboard.findViewById(R.id.btn_guide).performClick();

@@ -24,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.ClassroomServer;
 
@@ -120,7 +123,15 @@ public class WebServiceTest {
         ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         closed.close();
-        String time = Const.VALIDATE_TIME, version = Const.FORCE_UPDATE;
+        // a page that answers every sign-in call with HTML, as a captive portal does
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        portal.start();
+        String time = Const.VALIDATE_TIME, version = Const.FORCE_UPDATE, login = Const.Login_Idam, renew = Const.Refresh_URL, user = Const.User_info;
         Const.VALIDATE_TIME = "http://127.0.0.1:" + silent.getLocalPort() + "/";
         Const.FORCE_UPDATE = "http://127.0.0.1:" + closed.getLocalPort() + "/";
         try {
@@ -129,16 +140,26 @@ public class WebServiceTest {
             WebService.refresh(app, "T", "unknown", record("refresh 400"));
             WebService.forceUpdate(app, "T", "2.0", record("refused"));
             WebService.validateServerTime(app, "T", record("no answer"));
-            Classroom.waitFor(() -> results.size() == 5);
+            Const.Login_Idam = Const.Refresh_URL = Const.User_info = "http://127.0.0.1:" + portal.getAddress().getPort() + "/";
+            WebService.loginIdam(app, "T", "ann", "ann-pass", record("html sign-in"));
+            WebService.refresh(app, "T", "unknown", record("html renewal"));
+            WebService.userInfo(app, "T", "Bearer none", record("html user"));
+            Classroom.waitFor(() -> results.size() == 8);
         } finally {
             Const.VALIDATE_TIME = time;
             Const.FORCE_UPDATE = version;
+            Const.Login_Idam = login;
+            Const.Refresh_URL = renew;
+            Const.User_info = user;
             silent.close();
+            portal.stop(0);
         }
         assertEquals("There was a problem communicating with the server. Please try again.", results.get("404"));
         assertEquals("AuthFailure", results.get("401"));
         assertEquals("AuthFailure", results.get("refresh 400"));
         assertEquals(NO_INTERNET, results.get("refused"));
         assertEquals("Internet is too slow", results.get("no answer"));
+        for (String call : new String[]{"html sign-in", "html renewal", "html user"})
+            assertEquals(call, "There was a problem communicating with the server. Please try again.", results.get(call));
     }
 }

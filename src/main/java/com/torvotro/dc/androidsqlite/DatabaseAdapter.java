@@ -234,6 +234,7 @@ public class DatabaseAdapter {
                     null, null, null, null, null, null);
         }
         count = c.getCount();
+        c.close();
         return count;
     }
 
@@ -255,8 +256,11 @@ public class DatabaseAdapter {
                     new String[]{KEY_WHITEBOARD_ID},
                     KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
         }
-        return c.getCount() != 0;
-
+        try {
+            return c.getCount() != 0;
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -289,6 +293,7 @@ public class DatabaseAdapter {
                 SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_SLIDE_ANNOTATION, KEY_WHITEBOARD_ID + "=" + c.getInt(c.getColumnIndex(KEY_WHITEBOARD_ID)), null);
             }
         }
+        c.close();
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(TABLE_WHITEBOARD_LIST, KEY_WHITEBOARD_INDEX + "=" + boardIndex, null);
         } else {
@@ -320,6 +325,7 @@ public class DatabaseAdapter {
                 }
             } while (c.moveToNext());
         }
+        c.close();
 
     }
 
@@ -417,6 +423,7 @@ public class DatabaseAdapter {
         } else {
             Log.e(TAG, "Whiteboard is empty " + boardIndex);
         }
+        c.close();
         return result;
     }
 
@@ -438,6 +445,7 @@ public class DatabaseAdapter {
                     KEY_WHITEBOARD_ID + "=" + whiteBoardId +
                             " AND " + KEY_SLIDE_ID + " = " + slideId, null, null, null, null, null);
         }
+        c.close();
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_WHITEBOARD_ID, whiteBoardId);
         initialValues.put(KEY_SLIDE_ID, slideId);
@@ -479,14 +487,18 @@ public class DatabaseAdapter {
                     null, null, null, KEY_ANNOTATION_INDEX + " ASC", null);
         }
         JSONArray result = new JSONArray();
-        if (c.moveToFirst()) {
-            do {
-                JSONObject mAnnotation;
-                // Each stored string is parsed back into an object. A stored value that is not
-                // valid JSON throws JSONException out of the method.
-                mAnnotation = JSONObjectInstrumentation.init(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
-                result.put(mAnnotation);
-            } while (c.moveToNext());
+        try {
+            if (c.moveToFirst()) {
+                do {
+                    JSONObject mAnnotation;
+                    // Each stored string is parsed back into an object. A stored value that is not
+                    // valid JSON throws JSONException out of the method.
+                    mAnnotation = JSONObjectInstrumentation.init(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
+                    result.put(mAnnotation);
+                } while (c.moveToNext());
+            }
+        } finally {
+            c.close();
         }
         return result;
     }
@@ -513,12 +525,16 @@ public class DatabaseAdapter {
                     null, null, null, KEY_ANNOTATION_INDEX + " ASC", null);
         }
         JSONArray result = new JSONArray();
-        if (c.moveToFirst()) {
-            do {
-                JSONObject mAnnotation;
-                mAnnotation = JSONObjectInstrumentation.init(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
-                result.put(mAnnotation);
-            } while (c.moveToNext());
+        try {
+            if (c.moveToFirst()) {
+                do {
+                    JSONObject mAnnotation;
+                    mAnnotation = JSONObjectInstrumentation.init(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
+                    result.put(mAnnotation);
+                } while (c.moveToNext());
+            }
+        } finally {
+            c.close();
         }
         return result;
     }
@@ -692,11 +708,10 @@ public class DatabaseAdapter {
                                 + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?)", args, null, null, null, null);
             }
         }
-        // The cursor is closed only when it had a row.
         if (c.moveToLast()) {
             result = c.getString(0);
-            c.close();
         }
+        c.close();
         return result;
     }
 
@@ -727,8 +742,8 @@ public class DatabaseAdapter {
             // when that row's tagged value is NULL.
             if (c.moveToLast()) {
                 result = c.getString(0);
-                c.close();
             }
+            c.close();
             return result;
         } else {
             return "";

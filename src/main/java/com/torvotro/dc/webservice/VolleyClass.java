@@ -46,7 +46,6 @@ import org.json.JSONObject;
 public class VolleyClass {
 
     private static final String WEB_SERVICE = "WEB_SERVICE";
-    private static ProgressDialog pDialog;
     private static String response = "Response ", error = "Error ", request = "Request URL ";
     private static final  String SERVER_ERROR = "There was a problem communicating with the server. Please try again.";
     private static final  String PARSE_ERROR = "There was a problem communicating with the server. Please try again.";
@@ -71,11 +70,10 @@ public class VolleyClass {
         ApplicationClass.fileLogger.i(WEB_SERVICE, request + " " + Url);
         Log.d(TAG, "VolleyClass : " + mContext);
 
-        // These four screens never show the shared progress dialog. Every other context gets a
+        // These four screens never show a progress dialog. Every other context gets its own
         // modal, non-cancelable dialog until the response or the error arrives.
-        if (!(mContext instanceof DashboardActivity) && !(mContext instanceof SplashActivity) && !(mContext instanceof WelcomeScreenActivity) && !(mContext instanceof ScheduleActivity)) {
-            showProgressDialog(mContext);
-        }
+        final ProgressDialog pDialog = !(mContext instanceof DashboardActivity) && !(mContext instanceof SplashActivity) && !(mContext instanceof WelcomeScreenActivity) && !(mContext instanceof ScheduleActivity)
+                ? showProgressDialog(mContext) : null;
         Log.d(TAG, request + Url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, Url, null,
                 new Response.Listener<JSONObject>() {
@@ -93,10 +91,9 @@ public class VolleyClass {
                         Log.d(TAG, VolleyClass.response + Url + "\n" + (response instanceof JSONObject
                                 ? JSONObjectInstrumentation.toString(response)
                                 : response.toString()));
-                        // Hiding comes after the listener runs. A dialog the listener opens
-                        // through showProgressDialog would replace pDialog and be dismissed here
-                        // instead.
-                        hideProgressDialog();
+                        // Hiding comes after the listener runs; a dialog the listener opens for
+                        // its own request stays until that request ends.
+                        hideProgressDialog(pDialog);
                     }
                 }, new Response.ErrorListener() {
 
@@ -125,7 +122,7 @@ public class VolleyClass {
                 }
                 ApplicationClass.fileLogger.e(WEB_SERVICE, Url + " " + LogConstant.getStackTrace(error.fillInStackTrace()));
                 error.printStackTrace();
-                hideProgressDialog();
+                hideProgressDialog(pDialog);
             }
         }) {
 
@@ -162,17 +159,14 @@ public class VolleyClass {
         ApplicationClass.fileLogger.i(WEB_SERVICE, request + " " + Url);
 
         // Unlike getJsonRequest, the dialog is skipped only for the login and splash screens.
-        if (!(mContext instanceof LoginActivity) && !(mContext instanceof SplashActivity)) {
-            showProgressDialog(mContext);
-        }
+        final ProgressDialog pDialog = !(mContext instanceof LoginActivity) && !(mContext instanceof SplashActivity) ? showProgressDialog(mContext) : null;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, Url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(final JSONObject response) {
                         ApplicationClass.fileLogger.i(WEB_SERVICE, VolleyClass.response + " " + response);
-                        // Hidden before the listener runs, which may show the next request's dialog.
-                        hideProgressDialog();
+                        hideProgressDialog(pDialog);
                         try {
                             listener.response(response);
                         } catch (JSONException e) {
@@ -204,7 +198,7 @@ public class VolleyClass {
                 }
                 ApplicationClass.fileLogger.e(WEB_SERVICE, Url + " " + LogConstant.getStackTrace(error));
                 error.printStackTrace();
-                hideProgressDialog();
+                hideProgressDialog(pDialog);
             }
         });
         // The default Volley retry policy is kept here because no setRetryPolicy is applied. All
@@ -219,9 +213,7 @@ public class VolleyClass {
     public static void postJsonRequest(final Context mContext, final String TAG, final String userName, final String password, final String client_id, final String client_secret, final WebServiceListener listener) {
         ApplicationClass.fileLogger.i(WEB_SERVICE, request + " " + Const.Login_Idam);
 
-        // This builds a separate RequestQueue on each call, outside the application queue. The
-        // login POST therefore cannot be cancelled by tag.
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        // The login POST goes on the application queue untagged, so it is not cancelled by tag.
         StringRequest postRequest = new StringRequest(Request.Method.POST, Const.Login_Idam,
                 new Response.Listener<String>() {
                     @Override
@@ -230,12 +222,11 @@ public class VolleyClass {
                         try {
                             ApplicationClass.fileLogger.i(WEB_SERVICE, VolleyClass.response + " " + Const.Login_Idam + " Login Successfully");
                             JSONObject responseObject;
-                            // A body that is not valid JSON is swallowed by the catch below. Then
-                            // neither response nor error reaches the listener.
+                            // A body that is not valid JSON reaches the listener as an error.
                             responseObject = JSONObjectInstrumentation.init(response.toString());
                             listener.response(responseObject);
                         } catch (Exception e) {
-                            e.getMessage();
+                            listener.error(PARSE_ERROR, e.getMessage());
                         }
                     }
                 },
@@ -263,7 +254,6 @@ public class VolleyClass {
                         }
                         ApplicationClass.fileLogger.e(WEB_SERVICE, VolleyClass.response + " " + Const.Login_Idam + " " + LogConstant.getStackTrace(error));
                         error.printStackTrace();
-                        hideProgressDialog();
                     }
                 }
         ) {
@@ -290,16 +280,14 @@ public class VolleyClass {
         };
         // Single attempt of 30 s. A login POST is never re-sent automatically.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 0f));
-        rQueue.add(postRequest);
+        ApplicationClass.getInstance().addToRequestQueue(postRequest);
     }
 
     //Refresh token request
 
     public static void refreshJsonRequest(final Context mContext, final String TAG, final String refreshToken, final String client_id, final String client_secret, final WebServiceListener listener) {
         ApplicationClass.fileLogger.i(WEB_SERVICE, request + " " + Const.Refresh_URL);
-        // This request also uses a private queue. The refresh call gets 60 s instead of 30 s,
-        // again with no retry.
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        // The refresh call gets 60 s instead of 30 s, again with no retry.
         Log.d(TAG, "request refreshtoken");
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, Const.Refresh_URL,
@@ -315,6 +303,7 @@ public class VolleyClass {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.error(PARSE_ERROR, "");
                         }
                     }
                 },
@@ -371,7 +360,7 @@ public class VolleyClass {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS_REFRESH, 0, 0f));
-        rQueue.add(postRequest);
+        ApplicationClass.getInstance().addToRequestQueue(postRequest);
     }
 
     /*
@@ -380,7 +369,6 @@ public class VolleyClass {
     public static void userJsonRequest(final Context mContext, final String TAG, final String Jwt_Token_Id, final WebServiceListener listener) {
 
         ApplicationClass.fileLogger.i(WEB_SERVICE, request + " " + Const.User_info);
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
         Log.d(TAG, "request" + Const.User_info);
 
         StringRequest postRequest = new StringRequest(Request.Method.GET, Const.User_info,
@@ -393,12 +381,10 @@ public class VolleyClass {
                             JSONObject obj;
                             obj = JSONObjectInstrumentation.init(response.toString());
                             listener.response(obj);
-                            // Here the dialog is hidden only after a successful parse and
-                            // callback. A throw in either leaves it visible.
-                            hideProgressDialog();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            listener.error(PARSE_ERROR, "");
                         }
                     }
                 },
@@ -421,7 +407,6 @@ public class VolleyClass {
                             listener.error(SERVER_ERROR, errorStatus);
                         }
                         ApplicationClass.fileLogger.e(WEB_SERVICE, VolleyClass.response + " " + Const.User_info + " " + LogConstant.getStackTrace(error));
-                        hideProgressDialog();
                     }
                 }
         ) {
@@ -444,11 +429,10 @@ public class VolleyClass {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 0f));
-        rQueue.add(postRequest);
+        ApplicationClass.getInstance().addToRequestQueue(postRequest);
     }
 
     public static void uploadLogFilesToServer(final Context context, final String TAG, final File file, final WebServiceListener webServiceListener) {
-        RequestQueue rQueue = Volley.newRequestQueue(context);
         Log.d(TAG, "logger request" + Const.LOG);
 
         // Errors reach the listener with an empty message and the Volley message in the status
@@ -498,11 +482,10 @@ public class VolleyClass {
     }
 
     /**
-     * Only one dialog is tracked. A second call before hide overwrites pDialog, and the earlier
-     * dialog can then never be dismissed from here.
+     * Each request keeps the dialog shown for it and hides that one when it ends.
      */
-    private static void showProgressDialog(final Context mContext) {
-        pDialog = new ProgressDialog(mContext);
+    private static ProgressDialog showProgressDialog(final Context mContext) {
+        ProgressDialog pDialog = new ProgressDialog(mContext);
         pDialog.setMessage("Loading...");
         pDialog.setCancelable(false);
         // show() can throw when the context is an Activity that is finishing. That case is printed
@@ -512,13 +495,14 @@ public class VolleyClass {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return pDialog;
     }
 
     /**
-     * pDialog is not cleared, so later calls dismiss the same dialog again. The catch absorbs
-     * dismiss failures after its window is gone.
+     * A null dialog (none was shown) is skipped. The catch absorbs dismiss failures after its
+     * window is gone.
      */
-    private static void hideProgressDialog() {
+    private static void hideProgressDialog(ProgressDialog pDialog) {
         try {
             if (pDialog != null) {
                 pDialog.dismiss();
