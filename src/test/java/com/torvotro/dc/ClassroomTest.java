@@ -358,6 +358,11 @@ public class ClassroomTest {
                 .put("text", "hi").put("taggedTo", "").put("sentOn", 1700000003000L).toString(), null);
         idle(0);
         assertEquals(Arrays.asList("Teacher Joined", "New message"), banners(d.notificationLayout));
+        // A mute waiting behind both stays queued when a banner not on screen is taken away.
+        send(d, DashboardActivity.EVENT_TEACHER_MUTE, "userId", "STU1", "status", true);
+        send(d, DashboardActivity.EVENT_USER_ONLINE, "userId", "TCH1", "status", true);
+        idle(2000);
+        assertEquals(Arrays.asList("Teacher has muted you"), banners(d.notificationLayout));
     }
 
     @Test

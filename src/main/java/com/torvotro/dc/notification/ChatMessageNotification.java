@@ -93,6 +93,7 @@ public class ChatMessageNotification extends NotificationAbstract{
                 isShowing = true;
                 break;
             case REMOVE:
+                handler.removeCallbacks(runnable);
                 if(isShowing) {
                     parentContainer.removeView(view);
                     notificationLayout.notificationAddRemoved(REMOVE);

@@ -98,6 +98,8 @@ public class FirstParticipantNotification extends NotificationAbstract{
                 isShowing = true;
                 break;
             case REMOVE:
+                handler.removeCallbacks(waitingTextRunnable);
+                handler.removeCallbacks(runnable);
                 if(isShowing) {
                     notificationLayout.removeView(view);
                     notificationLayout.notificationAddRemoved(REMOVE);

@@ -86,6 +86,7 @@ public class LowInternetNotification extends NotificationAbstract {
                 isShowing = true;
                 break;
             case REMOVE:
+                handler.removeCallbacks(runnable);
                 if(isShowing) {
                     notificationLayout.removeView(view);
                     notificationLayout.notificationAddRemoved(REMOVE);

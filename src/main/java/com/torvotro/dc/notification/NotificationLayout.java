@@ -180,19 +180,17 @@ public class NotificationLayout extends LinearLayout {
     }
 
     /**
-     * Show the first queued notification, if any, and take it off the queue
+     * Show the first queued notification, if any and a slot is free, and take it off the queue
      */
     private void showNotification() {
         NotificationData notification;
 
-        if (notificationQueue.size() > 0) {
+        if (notificationQueue.size() > 0 && notificationShowing < 2) {
             notification = notificationQueue.get(0);
-            // Called while the entry is still in the queue; duplicate checks such as
-            // getTeacherMuteData can still see it, so a head of that type is re-queued rather than
-            // shown only if no slot is free.
+            // Called while the entry is still in the queue, but only with a slot free, so
+            // addNotification shows it and no duplicate check such as getTeacherMuteData sees it.
             addNotification(notification.getType(), notification.getText(), notification.getAudioLevelValue());
-            // Removed by equality after the add; if addNotification queued a copy again, the first
-            // equal entry is dropped.
+            // Removed by equality after the add, once it is showing.
             notificationQueue.remove(notification);
         }
     }

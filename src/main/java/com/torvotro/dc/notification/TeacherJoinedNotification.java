@@ -90,6 +90,7 @@ public class TeacherJoinedNotification extends NotificationAbstract {
                 isShowing = true;
                 break;
             case REMOVE:
+                handler.removeCallbacks(runnable);
                 // Guarded so the layout counter drops only once when the timer and an explicit
                 // remove both fire.
                 if (isShowing) {

@@ -96,6 +96,7 @@ public class TeacherMuteNotification extends NotificationAbstract {
                 break;
 
             case REMOVE:
+                handler.removeCallbacks(runnable);
                 // Guarded so the shared counter is not lowered twice.
                 if (isShowing) {
                     notificationLayout.removeView(view);

@@ -82,11 +82,11 @@ public class UserJoinedNotification extends NotificationAbstract {
 
                     // notificationData must be non-null on the first show; its text is passed to
                     // getFirstLastName to build the name. The count branch runs only if update()
-                    // raised the count while hidden.
+                    // raised the count while hidden, and counts the queued join as well.
                     if (noUserJoined == 0) {
                         textView.setText(notificationLayout.userData.getFirstLastName(notificationData.getText()) + " Joined");
                     } else {
-                        textView.setText(noUserJoined + " people Joined");
+                        textView.setText((noUserJoined + 1) + " people Joined");
                     }
 
                     notificationLayout.addView(view);
@@ -107,6 +107,7 @@ public class UserJoinedNotification extends NotificationAbstract {
                 break;
 
             case REMOVE:
+                handler.removeCallbacks(runnable);
                 if (isShowing) {
                     notificationLayout.removeView(view);
                     notificationLayout.notificationAddRemoved(REMOVE);
