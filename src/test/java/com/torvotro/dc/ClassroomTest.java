@@ -212,6 +212,8 @@ public class ClassroomTest {
         d.findViewById(R.id.btn_people).performClick();
         send(d, DashboardActivity.EVENT_SCREEN_CHANGE, "screen", "screenshare");
         assertSame(teacher.getView(), tile(d, "TCH1").getChildAt(0));
+        send(d, DashboardActivity.EVENT_USER_ONLINE, "userId", "TCH1", "status", false);
+        assertEquals(null, teacher.getView().getParent());
         idle(3000);
         assertEquals(View.GONE, d.findViewById(R.id.bottom_bar).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.top_bar).getVisibility());

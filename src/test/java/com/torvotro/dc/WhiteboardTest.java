@@ -259,6 +259,13 @@ public class WhiteboardTest {
         send("wbCloseBoard", "{'index':0}");
         check("[]", 0, 0);
         assertEquals(1, database().getWhiteboardCount());
+        // Closing a board before the active one keeps the active one shown.
+        send("wbAddBoard", "{}");
+        send("wbAddBoard", "{}");
+        send("wbOpenBoard", "{'index':1}");
+        send("wbAddAnnotation", "{'annotation':" + line(9) + "}");
+        send("wbCloseBoard", "{'index':0}");
+        check("[9]", 0, 0);
     }
 
     @Test
@@ -308,7 +315,7 @@ public class WhiteboardTest {
     }
 
     @Test
-    public void aDeckHidesTheImageOfTheBoardBefore() throws Exception {
+    public void aDeckAndAnImageHideTheBoardBefore() throws Exception {
         String image = "{'url':'" + Classroom.server.getUrl() + "/board.png'}";
         String deck = "{'url':'" + Classroom.server.getUrl() + "/deck','activeSlide':0,'stepIndex':0,'slides':[]}";
         open(SwitchFragmentManager.WHITEBOARD, wbData(0, 0, board(0, "IMAGE", image), board(1, "ISPRING", deck)));
@@ -316,5 +323,9 @@ public class WhiteboardTest {
         WhiteboardHelper.getInstance().setCurrentWhiteboard(1, canvas(), view(R.id.img_board), view(R.id.ppt_view), DashboardActivity.activity);
         assertEquals(View.INVISIBLE, view(R.id.img_board).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.ppt_view).getVisibility());
+        // and an image hides the deck.
+        WhiteboardHelper.getInstance().setCurrentWhiteboard(0, canvas(), view(R.id.img_board), view(R.id.ppt_view), DashboardActivity.activity);
+        assertEquals(View.VISIBLE, view(R.id.img_board).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.ppt_view).getVisibility());
     }
 }

@@ -68,8 +68,8 @@ public class ActiveSpeakerDetection {
         // The decision uses the level saved from the previous sample, not the incoming audioLevel;
         // the new level is stored only at the end of the method.
         if (speakerData.getActiveAudioLevel() > ACTIVE_LEVEL) {
-            if (speakerData.getActiveAudioLevel() == 0.0f) {
-                // set the time stamp
+            if (speakerData.isActive()) {
+                // set the time stamp, so a pause is timed from the last loud sample
                 speakerData.setActiveSpeakerTimeStamp(currentTimeStamp);
             } else {
                 // check the audioLevel with activeSpeakerData's audioLevel

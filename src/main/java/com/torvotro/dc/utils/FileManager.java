@@ -28,11 +28,13 @@ public class FileManager {
 
     public List<File> getLogFiles(){
         try {
-            // If getPathDir throws, logDirectory keeps its value from the previous call, which is
-            // null on the first call.
+            // If getPathDir throws, logDirectory keeps its value from the previous call; on the
+            // first call there is none, and no files are returned.
             logDirectory = FileLogger.getPathDir(mContext);
         }catch (Exception e){
             e.printStackTrace();
+            if (logDirectory == null)
+                return new ArrayList<File>();
         }
         return getLogFiles(logDirectory);
     }

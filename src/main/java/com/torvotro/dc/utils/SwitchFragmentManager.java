@@ -117,6 +117,8 @@ public class SwitchFragmentManager {
         // branch, so the first screen has to come from withoutCondition or setPreviousFragment.
         if (previousFragment != null && !fragmentrName.equalsIgnoreCase(previousFragment)) {
             Log.d(TAG, "Fragment Replaced");
+            if (isPeopleClicked)
+                getVideoAllFragment().remove();
             isPeopleClicked = false;
             isChatClicked = false;
             removePrevious(manager);
@@ -148,6 +150,8 @@ public class SwitchFragmentManager {
     public void withoutCondition(int fragmentContainer, FragmentManager manager, String fragmentrName, DashboardActivity dashboardActivity) {
         Log.d(TAG, "withoutCondition ");
         ApplicationClass.fileLogger.i("changeScreen", "withoutCondition " + fragmentrName);
+        if (isPeopleClicked)
+            getVideoAllFragment().remove();
         isPeopleClicked = false;
         isChatClicked = false;
         removePrevious(manager);
@@ -439,7 +443,7 @@ public class SwitchFragmentManager {
                 // commit is asynchronous, so the fragment may not be attached yet.
                 getVideoAllFragment().add();
             } else if (isChatClicked) {
-                dashboardActivity.disablePeople(false);
+                dashboardActivity.disablePeople(previousFragment.equalsIgnoreCase(SCREEN_SHARE));
                 isPeopleClicked = false;
                 isChatClicked = true;
                 chatListFragment = new ChatListFragment();

@@ -232,12 +232,14 @@ public class VideoView extends FrameLayout {
     }
 
     /**
-     * Going offline clears the subscriber and every media flag; being online with no subscriber is
-     * shown as muted with no video.
+     * Going offline takes the video out and clears the subscriber and every media flag; being
+     * online with no subscriber is shown as muted with no video.
      */
     public void setOnline(boolean online) {
         isOnline = online;
         if (!isOnline) {
+            if (subscriber != null)
+                removeView(subscriber.getView());
             subscriber = null;
             hasVideo = false;
             isMuted = false;

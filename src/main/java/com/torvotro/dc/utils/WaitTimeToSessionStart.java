@@ -44,7 +44,7 @@ public class WaitTimeToSessionStart {
     }
 
     /**
-     * Cancels any running timer before starting a new one so only one decrements waitTime.
+     * Cancels any running timer before starting a new one so only one updates waitTime.
      */
     private void calculateRemainingTime() {
         userData = ApplicationClass.getInstance().getUserDataInstance();
@@ -60,13 +60,12 @@ public class WaitTimeToSessionStart {
         calculateWaitTime = new CountDownTimer(waitTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Decrements by one tick instead of using millisUntilFinished, so waitTime can
-                // drift from the timer's real remaining time.
-                waitTime = waitTime - 1000;
+                waitTime = millisUntilFinished;
             }
 
             @Override
             public void onFinish() {
+                waitTime = 0;
                 cancel();
             }
         }.start();

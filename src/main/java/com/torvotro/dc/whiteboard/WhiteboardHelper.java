@@ -327,6 +327,7 @@ public class WhiteboardHelper implements PptView.Callback {
                 imageLoader = VolleyClass.getImageLoader(context);
                 networkImageView.setImageUrl(VolleyClass.encodeUrl(whiteboardData.getPptUrl()), imageLoader);
                 networkImageView.setVisibility(View.VISIBLE);
+                pptView.setVisibility(View.INVISIBLE);
                 JSONArray annotations = databaseAdapter.getSlideAnnotation(whiteboardData.getId(), whiteboardData.getCurrentSlide());
                 for (int j = 0; j < annotations.length(); j++) {
                     JSONObject annotationObj = annotations.getJSONObject(j);
@@ -530,9 +531,12 @@ public class WhiteboardHelper implements PptView.Callback {
             databaseAdapter = new DatabaseAdapter(context);
         }
         try {
-            // The pointer is adjusted after the delete, using the same closed index.
+            // The pointer and the active position are adjusted after the delete, using the same
+            // closed index; closing an earlier board shifts the active one down like the pointer.
             databaseAdapter.deleteWhiteBoard(response.getJSONObject("data").getInt("index"));
             pointerCloseBoard(response.getJSONObject("data").getInt("index"));
+            if (response.getJSONObject("data").getInt("index") < whiteboardPosition)
+                whiteboardPosition = whiteboardPosition - 1;
             int boards = databaseAdapter.getWhiteboardCount();
             Log.d(TAG, whiteboardPosition + " " + boards);
             if (boards != 0) {
@@ -806,7 +810,7 @@ public class WhiteboardHelper implements PptView.Callback {
         try {
             Log.d(TAG, "drawPointer " + pointerAnotation + " slide : " + slideIndex + " boardIndex : " + boardIndex);
             float scale = 1;
-            scale = (float) (canvasView.finalWidth / pointerAnotation.getDouble("ow"));
+            scale = (float) (Math.max(canvasView.finalWidth, canvasView.finalHeight) / pointerAnotation.getDouble("ow"));
             double x = pointerAnotation.getDouble("x") * scale;//left
             double y = pointerAnotation.getDouble("y") * scale;//top
             JSONArray jPathList = new JSONArray();
