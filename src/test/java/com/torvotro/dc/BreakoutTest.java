@@ -77,6 +77,9 @@ public class BreakoutTest {
         add("STU3", 0);
         send(d, DashboardActivity.EVENT_USER_ONLINE, "userId", "STU3", "status", false);
         assertEquals(-1, room("STU3"));
+        // Someone outside the class going offline moves nobody.
+        send(d, DashboardActivity.EVENT_USER_ONLINE, "userId", "GUEST1", "status", false);
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(room("STU1"), room("STU2")));
         send(d, DashboardActivity.EVENT_BREAKOUT_STOP);
         assertFalse(breakout.isBreakoutStarted());
         assertEquals(Arrays.asList(-1, -1), Arrays.asList(room("STU1"), room("STU2")));
@@ -163,6 +166,12 @@ public class BreakoutTest {
         idle(1000);
         assertFalse(breakout.isBreakoutStarted());
         assertEquals(-1, room("STU1"));
+        // A class that ends during a timed breakout drops the breakout's own end with it.
+        add("STU1", 2);
+        send(d, DashboardActivity.EVENT_BREAKOUT_START, "timeSlot", 1);
+        send(d, DashboardActivity.EVENT_END_SESSION);
+        idle(60000);
+        assertTrue(breakout.userWithRoom.isEmpty());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.opentok.android.Connection;
@@ -35,6 +37,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 
 /**
  * Chat in the classroom, as Ann (STU1) in C1: the teacher (TCH1) and Ben (STU2) are in the class.
@@ -242,6 +246,9 @@ public class ChatTest {
         idle();
         assertEquals("Hello class", text(row(1), R.id.txt_msg));
         assertEquals("1", text(row(1), R.id.txt_count));
+        // A chat without its tag field can't be stored; the chat goes on.
+        receive("{\"sentOn\":2,\"recipient\":\"EVERYONE\",\"sender\":{\"id\":\"STU2\"},\"text\":\"untagged\"}");
+        assertEquals("Hello class", text(row(1), R.id.txt_msg));
     }
 
     @Test
@@ -272,6 +279,9 @@ public class ChatTest {
         idle();
         assertEquals("\u263A ok :D ;-)", lastSignal().getString("text"));
         assertEquals("\u263A ok \uD83D\uDE00 \uD83D\uDE09", lastBubble().getText().toString());
+        // A measure pass that offers no width yet still lays out one column.
+        int none = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        d.findViewById(R.id.emoji_keyboard).measure(none, none);
     }
 
     @Test
@@ -327,6 +337,13 @@ public class ChatTest {
         // any case, anywhere in the name; not the own name (Ann Lee)
         assertEquals(Arrays.asList("Tina Cole", "Ben Ray", "Cara Diaz"), suggestions(edit, "@A"));
         assertEquals(Arrays.asList(), suggestions(edit, " @be"));
+        // The filter's thread can run the next pass before the first one is shown.
+        suggestions(edit, "@be");
+        Filter filter = ((Filterable) edit.getAdapter()).getFilter();
+        Object found = callInstanceMethod(filter, "performFiltering", from(CharSequence.class, "@be"));
+        callInstanceMethod(filter, "performFiltering", from(CharSequence.class, "@ca"));
+        callInstanceMethod(filter, "publishResults", from(CharSequence.class, "@be"), from(Class.forName("android.widget.Filter$FilterResults"), found));
+        assertEquals("Ben Ray", edit.getAdapter().getItem(0));
 
         // a picked name that is then written over tags nobody
         suggestions(edit, "@be");

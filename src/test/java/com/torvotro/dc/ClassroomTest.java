@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.opentok.android.Stream;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +151,15 @@ public class ClassroomTest {
         idle(0);
         assertEquals(2, ChatHelper.getInstance(d).getChat(Const.KEY_PUBLIC_CHAT).getCount());
         pageLoaded();
+        // A part of the page that fails to load does not load the page again.
+        WebViewClient client = shadowOf(d.socketBridge).getWebViewClient();
+        client.onReceivedError(d.socketBridge, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null),
+                new WebResourceError() {
+                    public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+                    public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+                });
+        assertSame(client, shadowOf(d.socketBridge).getWebViewClient());
         assertEquals("C1", new JSONObject(sentToPage("openSocket").get(0)).getString("activityId"));
         assertEquals("STU1", new JSONObject(sentToPage("joinMe").get(0)).getString("studentId"));
         send(d, DashboardActivity.EVENT_AUDIO_ON_OFF, "userId", "STU2", "status", false);

@@ -76,9 +76,9 @@ public class AutocompleteAdapter extends ArrayAdapter<String> implements Filtera
     }
 
     public void setHint(String text) {
-        // Only the first space-separated word counts; an empty text makes substring(0, 1) throw.
+        // Only the first space-separated word counts.
         String[] str = text.split(" ");
-        if ((str[0].substring(0, 1).equalsIgnoreCase("@"))) {
+        if (str[0].startsWith("@")) {
             hint = str[0];
         } else {
             hint = "";
@@ -99,11 +99,11 @@ public class AutocompleteAdapter extends ArrayAdapter<String> implements Filtera
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Suggestions are shared between calls, so each filtering pass clears them before
-            // collecting matches.
+            // Each filtering pass collects its matches into a new list, so a pass running on the
+            // filter's thread leaves alone the list an earlier pass is still publishing.
             if (constraint != null) {
 
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 if (UserTagging.getInstance().showTagging()) {
 
                     if (constraint.length() >= 1) {

@@ -205,9 +205,11 @@ public class MessageIndividualAdapter extends RecyclerView.Adapter<MessageIndivi
     }
 
     /**
-     * A fresh cursor is fetched before notifying so counts and rows come from the same query.
+     * The old cursor is closed and a fresh one fetched before notifying, so counts and rows come
+     * from the same query.
      */
     public void notifyData() {
+        cursor.close();
         cursor = ChatHelper.getInstance(context).getChat(type);
         notifyDataSetChanged();
     }

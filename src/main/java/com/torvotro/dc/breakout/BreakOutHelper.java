@@ -161,7 +161,7 @@ public class BreakOutHelper {
 				swapUserData(data.getJSONObject("data").getString("userId"), defaultRoom);
 				manageAudioInBreakout();
 				triggerReorderUserCallback(data.getJSONObject("data").getString("userId"), previousRoomId);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -394,6 +394,7 @@ public class BreakOutHelper {
 	}
 
 	public void clearBreakoutData() {
+		handler.removeCallbacks(stopRunnable);
 		roomListUser.clear();
 		userWithRoom.clear();
 		isBreakoutStarted = false;

@@ -87,6 +87,10 @@ public class ChatHelper implements Session.SignalListener {
      * interface will be called when two user chats
      */
     private ChatInterface chatInserted;
+    /**
+     * True while insertChat retries a failed insert
+     */
+    private boolean retryingInsert;
 
 
     private ChatHelper() {
@@ -129,8 +133,14 @@ public class ChatHelper implements Session.SignalListener {
                     jsonObject.getJSONObject("sender").getString("id"), jsonObject.getString("text"),
                     jsonObject.getString("taggedTo"), jsonObject.getLong("sentOn"));
         } catch (Exception e) {
-            this.databaseAdapter = new DatabaseAdapter(context);
-            insertChat(jsonObject);
+            // A failed insert is tried once more on a fresh adapter; one that fails again, like a
+            // chat missing a field, is given up.
+            if (!retryingInsert) {
+                retryingInsert = true;
+                this.databaseAdapter = new DatabaseAdapter(context);
+                insertChat(jsonObject);
+                retryingInsert = false;
+            }
             e.printStackTrace();
         }
 

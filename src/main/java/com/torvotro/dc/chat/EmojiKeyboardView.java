@@ -64,7 +64,7 @@ public class EmojiKeyboardView extends RecyclerView {
         super.onMeasure(widthSpec, heightSpec);
         int width = MeasureSpec.getSize(widthSpec);
         int columnWidth = (int) getContext().getResources().getDimensionPixelSize(R.dimen.emoji_col);
-        int spanCount = width / columnWidth;
+        int spanCount = Math.max(1, width / columnWidth);
         manager.setSpanCount(spanCount);
 
 

@@ -502,7 +502,7 @@ public class UserData {
     public void updateUserOnlineStatus(String userId, boolean flag) {
         try {
             getUserData(userId).put("online", flag);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

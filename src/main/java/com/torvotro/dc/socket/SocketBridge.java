@@ -379,9 +379,11 @@ public class SocketBridge extends WVJBWebView {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             Log.e(TAG,error.toString());
-            // Any resource error reinitialises the view: it reloads the page and registers the
-            // handlers again. Because of this, a page that keeps failing will keep reloading.
-            init(mContext);
+            // Only a failure of the page itself reinitialises the view: it reloads the page and
+            // registers the handlers again. A page that keeps failing will keep reloading; a part
+            // of the page that fails to load does not reload it.
+            if (request.isForMainFrame())
+                init(mContext);
 
             // getErrorCode and getDescription exist only from API 23.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
