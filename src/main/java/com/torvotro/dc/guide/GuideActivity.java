@@ -17,16 +17,15 @@ import com.torvotro.dc.utils.WelcomeScreenFn;
 import org.json.JSONObject;
 
 /**
- * The classroom guide. Its button (GuideActivity$1) goes back to the class when opened from it,
- * and otherwise on to the schedule. It declares no anonymous class, since GuideActivity$1 is a
- * class of its own.
+ * The classroom guide. Its button goes back to the class when opened from it, and otherwise on to
+ * the schedule.
  */
 public class GuideActivity extends AppCompatActivity implements WebServiceListener {
 
     public static final String FROM_DASHBOARD = "fromDashboard";
     private static final String TAG = GuideActivity.class.getSimpleName();
-    boolean fromDashboard;
-    ProgressBar progressBar;
+    private boolean fromDashboard;
+    private ProgressBar progressBar;
     private TextView txtError;
 
     @Override
@@ -36,11 +35,23 @@ public class GuideActivity extends AppCompatActivity implements WebServiceListen
         fromDashboard = getIntent().getBooleanExtra(FROM_DASHBOARD, false);
         progressBar = findViewById(R.id.progressBar);
         txtError = findViewById(R.id.txt_error);
-        findViewById(R.id.btn_done).setOnClickListener(new GuideActivity$1(this));
+        findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Dashboard entry just pops back; otherwise the spinner is shown before leaving for home.
+                if (fromDashboard) {
+                    onBackPressed();
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
+                    launchHomeScreen();
+                }
+
+            }
+        });
         Analytics.getInstance().sendScreenName(this, Analytics.SCREEN_GUIDE);
     }
 
-    void launchHomeScreen() {
+    private void launchHomeScreen() {
         new SharedPreference(this).setFirstTimeGuide();
         WelcomeScreenFn.openWelcomeScreen(this, UserIdamData.getInstance().getSSDSId(), SplashActivity.ROLE, this);
     }
