@@ -6,7 +6,7 @@ import com.lanviza.crash.SavedCrashSender;
 import com.lanviza.data.ProjectInfo;
 import com.lanviza.data.SessionInfo;
 import com.lanviza.example.CrashExample;
-import com.lanviza.j.x;
+import com.lanviza.j.YuvConverter;
 import com.lanviza.network.rest.CrashSender;
 import com.lanviza.storage.SessionStorage;
 
@@ -143,7 +143,7 @@ public class CrashLibraryTest {
         // 4x2: the left pair of columns is grey (white, black; Y below 16 clamps), the right pair red
         byte[] frame = {(byte) 235, 16, 81, 81, 0, (byte) 235, 81, 81, (byte) 128, (byte) 128, (byte) 240, 90};
         int[] argb = new int[8];
-        x.a(argb, frame, 4, 2);
+        YuvConverter.nv21ToArgb(argb, frame, 4, 2);
         int white = 0xfffefefe, black = 0xff000000, red = 0xfffe0000;
         assertArrayEquals(new int[]{white, black, red, red, black, white, red, red}, argb);
     }

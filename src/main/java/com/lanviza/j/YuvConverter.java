@@ -1,7 +1,7 @@
 package com.lanviza.j;
 
-public class x {
-    public static void a(int[] result, byte[] yuv, int width, int height) {
+public class YuvConverter {
+    public static void nv21ToArgb(int[] result, byte[] yuv, int width, int height) {
 
         // Expects yuv in NV21 order: width*height Y bytes, then interleaved V,U pairs at half
         // vertical resolution; result needs at least width*height entries.
@@ -13,7 +13,7 @@ public class x {
             int uvPos = (row >> 1) * width + frameSize;
             for (int col = 0; col < width; col++, yPos++) {
                 // Get the Y value, stored in the first block of yuv image
-                int y = (0xff & ((int) yuv[yPos])) - 16;
+                int y = (0xff & yuv[yPos]) - 16;
                 // Y values below 16 clamp to black rather than going negative.
                 if (y < 0)
                     y = 0;
