@@ -2,7 +2,6 @@ package com.lanviza.crash;
 
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.lanviza.Constants;
 import com.lanviza.core.SessionManager;
 import com.lanviza.network.http.RequestParams;
@@ -200,7 +199,7 @@ public class CrashHandler
 
             logVerbose("Read this from file: '" + text + "'");
 
-            JSONObject object = JSONObjectInstrumentation.init(text);
+            JSONObject object = new JSONObject(text);
 
             // A file without a token is left on disk and will be retried, and skipped, on every
             // later scan.

@@ -2,8 +2,6 @@ package com.lanviza.crash;
 
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.lanviza.Constants;
 import com.lanviza.data.ProjectInfo;
 import com.lanviza.network.rest.CrashSender;
@@ -79,8 +77,7 @@ public class CrashReportSender extends Thread {
 
             // An empty device object is skipped rather than sent as "{}".
             if (deviceData != null && deviceData.length() > 0) {
-                params.add(new BasicNameValuePair("deviceData",
-                        !(deviceData instanceof JSONObject) ? deviceData.toString() : JSONObjectInstrumentation.toString(deviceData)));
+                params.add(new BasicNameValuePair("deviceData", deviceData.toString()));
             }
 
             // Seconds since the epoch, not milliseconds.
@@ -95,11 +92,7 @@ public class CrashReportSender extends Thread {
             // Form entity built from the list in order; all values are sent URL-encoded in the
             // POST body.
             post.setEntity(new UrlEncodedFormEntity(params));
-            if (!(client instanceof HttpClient)) {
-                client.execute(post);
-            } else {
-                HttpInstrumentation.execute((HttpClient) client, post);
-            }
+            client.execute(post);
 
         } catch (Exception e) {
             Log.v(Constants.TAG, "Exception within a crash, how unfortunate", e);

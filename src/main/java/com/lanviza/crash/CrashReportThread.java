@@ -2,7 +2,6 @@ package com.lanviza.crash;
 
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.lanviza.Constants;
 import com.lanviza.data.ProjectInfo;
 import com.lanviza.data.SessionInfo;
@@ -68,7 +67,7 @@ public class CrashReportThread extends Thread
   			JSONObject object = new JSONObject();
   			object.put("sessionToken", sessionInfo.getSessionToken());
   			object.put("data", exceptionObject);
-  			FileUtils.write(file, (!(object instanceof JSONObject) ? object.toString() :  JSONObjectInstrumentation.toString(object)).getBytes());
+  			FileUtils.write(file, object.toString().getBytes());
   		    Log.i(Constants.TAG, "Saved stack trace to " + file.getAbsolutePath());
   		}
   	}
@@ -91,11 +90,11 @@ public class CrashReportThread extends Thread
     		// save the exception to disk
     		saveReport(exceptionObject);    					
     		
-            Log.i(Constants.TAG, "Sending crash " + (!(exceptionObject instanceof JSONObject) ? exceptionObject.toString() : JSONObjectInstrumentation.toString(exceptionObject)));
+            Log.i(Constants.TAG, "Sending crash " + exceptionObject.toString());
             
             RequestParams params = new RequestParams();
             params.put("sessionToken", sessionInfo.getSessionToken());
-            params.put("data", !(exceptionObject instanceof JSONObject) ? exceptionObject.toString() :  JSONObjectInstrumentation.toString(exceptionObject));
+            params.put("data", exceptionObject.toString());
             if (sender == null) {
                 // A null project info here throws, and the catch below logs it, so the report is
                 // saved but not sent.

@@ -2,7 +2,6 @@ package com.lanviza.crash;
 
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.lanviza.Constants;
 import com.lanviza.network.rest.CrashFilesCallback;
 import com.lanviza.network.rest.CrashSender;
@@ -47,7 +46,7 @@ public class SavedCrashSender {
 
                 logVerbose("Read this from file: '" + text + "'");
 
-                JSONObject object = JSONObjectInstrumentation.init(text);
+                JSONObject object = new JSONObject(text);
 
                 if (!object.has("sessionToken")) {
                     logVerbose("NO SESSION TOKEN IN " + file);
@@ -108,13 +107,13 @@ public class SavedCrashSender {
             Log.i(
                 Constants.TAG,
                 "Sending crash " +
-                    (!(exceptionObject instanceof JSONObject) ? exceptionObject.toString() : JSONObjectInstrumentation.toString(exceptionObject))
+                    exceptionObject.toString()
             );
 
             // The saved copy is deleted once the service has it; a failed send leaves it for a
             // later sendSavedCrashes.
             sender.sendCrash(
-                !(exceptionObject instanceof JSONObject) ? exceptionObject.toString() : JSONObjectInstrumentation.toString(exceptionObject),
+                exceptionObject.toString(),
                 sessionToken,
                 saved == null ? null : new CrashFilesCallback(new String[]{saved})
             );
@@ -137,7 +136,7 @@ public class SavedCrashSender {
         object.put("data", exceptionObject);
         // getBytes() uses the platform default charset, which FileUtils.read must decode the same
         // way.
-        FileUtils.write(ioFile, (!(object instanceof JSONObject) ? object.toString() : JSONObjectInstrumentation.toString(object)).getBytes());
+        FileUtils.write(ioFile, object.toString().getBytes());
         Log.i(Constants.TAG, "Saved stack trace to " + ioFile.getAbsolutePath());
         return ioFile.getAbsolutePath();
     }

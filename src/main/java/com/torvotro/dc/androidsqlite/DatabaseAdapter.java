@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 import com.torvotro.dc.model.WhiteboardData;
 import com.torvotro.dc.utils.Const;
 
@@ -83,25 +81,13 @@ public class DatabaseAdapter {
             // finish with some tables missing.
             try {
                 // Create whiteboard list table
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL(TABLE_CREATE_WHITEBOARD_LIST);
-                } else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) db, DatabaseAdapter.TABLE_CREATE_WHITEBOARD_LIST);
-                }
+                db.execSQL(TABLE_CREATE_WHITEBOARD_LIST);
 
                 // Create slide annotation table
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL(TABLE_CREATE_SLIDE_ANNOTATION);
-                } else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) db, DatabaseAdapter.TABLE_CREATE_SLIDE_ANNOTATION);
-                }
+                db.execSQL(TABLE_CREATE_SLIDE_ANNOTATION);
 
                 // Create message table
-                if (!(db instanceof SQLiteDatabase)) {
-                    db.execSQL(TABLE_CREATE_MESSAGE);
-                } else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase) db, DatabaseAdapter.TABLE_CREATE_MESSAGE);
-                }
+                db.execSQL(TABLE_CREATE_MESSAGE);
             } catch (SQLException e){
                 e.printStackTrace();
             }
@@ -115,23 +101,11 @@ public class DatabaseAdapter {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion
                     + ", which will destroy all old data");
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL("DROP TABLE IF EXISTS " + DatabaseAdapter.TABLE_SLIDE_ANNOTATION);
-            } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_SLIDE_ANNOTATION);
-            }
+            db.execSQL("DROP TABLE IF EXISTS " + DatabaseAdapter.TABLE_SLIDE_ANNOTATION);
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL("DROP TABLE IF EXISTS " + DatabaseAdapter.TABLE_WHITEBOARD_LIST);
-            } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_WHITEBOARD_LIST);
-            }
+            db.execSQL("DROP TABLE IF EXISTS " + DatabaseAdapter.TABLE_WHITEBOARD_LIST);
 
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL("DROP TABLE IF EXISTS " + DatabaseAdapter.TABLE_MESSAGE);
-            } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + TABLE_MESSAGE);
-            }
+            db.execSQL("DROP TABLE IF EXISTS " + DatabaseAdapter.TABLE_MESSAGE);
 
             onCreate(db);
         }
@@ -204,12 +178,8 @@ public class DatabaseAdapter {
         initialValues.put(KEY_CURRENT_STEP, currentStep);
         initialValues.put(KEY_HAS_PPT, hasPpt);
         initialValues.put(KEY_PPT_URL, pptUrl);
-        if (!(db instanceof SQLiteDatabase)) {
-            // Returns the new row id, or -1 when the insert fails, as SQLiteDatabase.insert does.
-            return db.insert(TABLE_WHITEBOARD_LIST, null, initialValues);
-        } else {
-            return SQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE_WHITEBOARD_LIST, null, initialValues);
-        }
+        // Returns the new row id, or -1 when the insert fails, as SQLiteDatabase.insert does.
+        return db.insert(TABLE_WHITEBOARD_LIST, null, initialValues);
     }
 
     /**
@@ -221,18 +191,9 @@ public class DatabaseAdapter {
         if (db == null || !db.isOpen()) {
             open();
         }
-        Cursor c;
-        if (!(db instanceof SQLiteDatabase)) {
-            c = db.query(true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_ID},
-                    null, null, null, null, null, null);
-        } else {
-            c = SQLiteInstrumentation.query(
-                    (SQLiteDatabase) db,
-                    true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_ID},
-                    null, null, null, null, null, null);
-        }
+        Cursor c = db.query(true, TABLE_WHITEBOARD_LIST,
+                new String[]{KEY_WHITEBOARD_ID},
+                null, null, null, null, null, null);
         count = c.getCount();
         c.close();
         return count;
@@ -245,17 +206,9 @@ public class DatabaseAdapter {
         if (db == null || !db.isOpen()) {
             open();
         }
-        Cursor c;
-        if (!(db instanceof SQLiteDatabase)){
-            c = db.query(true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_ID},
-                    KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
-        } else {
-            c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                    true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_ID},
-                    KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
-        }
+        Cursor c = db.query(true, TABLE_WHITEBOARD_LIST,
+                new String[]{KEY_WHITEBOARD_ID},
+                KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
         try {
             return c.getCount() != 0;
         } finally {
@@ -272,46 +225,22 @@ public class DatabaseAdapter {
         if (db == null || !db.isOpen() || db.isReadOnly()) {
             open();
         }
-        Cursor c;
-        if (!(db instanceof SQLiteDatabase)) {
-            c = db.query(true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_ID},
-                    KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
-        } else {
-            c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                    true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_ID},
-                    KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
-        }
+        Cursor c = db.query(true, TABLE_WHITEBOARD_LIST,
+                new String[]{KEY_WHITEBOARD_ID},
+                KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
         // Annotations are keyed by whiteboard id, so the id has to be read before the board row is
         // gone. Only the first matching board's annotations are removed here, even when several
         // rows share the index.
         if(c.moveToFirst() ) {
-            if (!(db instanceof SQLiteDatabase)) {
-                db.delete(TABLE_SLIDE_ANNOTATION, KEY_WHITEBOARD_ID + "=" + c.getInt(c.getColumnIndex(KEY_WHITEBOARD_ID)), null);
-            } else {
-                SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_SLIDE_ANNOTATION, KEY_WHITEBOARD_ID + "=" + c.getInt(c.getColumnIndex(KEY_WHITEBOARD_ID)), null);
-            }
+            db.delete(TABLE_SLIDE_ANNOTATION, KEY_WHITEBOARD_ID + "=" + c.getInt(c.getColumnIndex(KEY_WHITEBOARD_ID)), null);
         }
         c.close();
-        if (!(db instanceof SQLiteDatabase)) {
-            db.delete(TABLE_WHITEBOARD_LIST, KEY_WHITEBOARD_INDEX + "=" + boardIndex, null);
-        } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_WHITEBOARD_LIST, KEY_WHITEBOARD_INDEX + "=" + boardIndex, null);
-        }
+        db.delete(TABLE_WHITEBOARD_LIST, KEY_WHITEBOARD_INDEX + "=" + boardIndex, null);
 
         // Re-queried after the delete so the removed row is not among the boards being shifted.
-        if (!(db instanceof SQLiteDatabase)) {
-            c = db.query(true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_INDEX},
-                    null, null, null, null, null, null);
-        } else {
-            c = SQLiteInstrumentation.query(
-                    (SQLiteDatabase) db,
-                    true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_INDEX},
-                    null, null, null, null, null, null);
-        }
+        c = db.query(true, TABLE_WHITEBOARD_LIST,
+                new String[]{KEY_WHITEBOARD_INDEX},
+                null, null, null, null, null, null);
 
         // shift down the indexes of the boards after the deleted one
         if (c.moveToFirst()) {
@@ -338,13 +267,8 @@ public class DatabaseAdapter {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_CURRENT_SLIDE, currentSlide);
         initialValues.put(KEY_CURRENT_STEP, currentStep);
-        if (!(db instanceof SQLiteDatabase)) {
-            return db.update(TABLE_WHITEBOARD_LIST, initialValues,
-                    KEY_WHITEBOARD_ID + " = " + boardId, null) > 0;
-        } else {
-            return SQLiteInstrumentation.update((SQLiteDatabase) db, TABLE_WHITEBOARD_LIST, initialValues,
-                    KEY_WHITEBOARD_ID + " = " + boardId, null) > 0;
-        }
+        return db.update(TABLE_WHITEBOARD_LIST, initialValues,
+                KEY_WHITEBOARD_ID + " = " + boardId, null) > 0;
     }
 
     /**
@@ -362,13 +286,8 @@ public class DatabaseAdapter {
         initialValues.put(KEY_PPT_URL, pptUrl);
         initialValues.put(KEY_HAS_PPT, hasPpt);
 
-        if (!(db instanceof SQLiteDatabase)) {
-            return db.update(TABLE_WHITEBOARD_LIST, initialValues,
-                    KEY_WHITEBOARD_ID + " = " + boardId, null) > 0;
-        } else {
-            return SQLiteInstrumentation.update((SQLiteDatabase) db, TABLE_WHITEBOARD_LIST, initialValues,
-                    KEY_WHITEBOARD_ID + " = " + boardId, null) > 0;
-        }
+        return db.update(TABLE_WHITEBOARD_LIST, initialValues,
+                KEY_WHITEBOARD_ID + " = " + boardId, null) > 0;
     }
 
     /**
@@ -382,13 +301,8 @@ public class DatabaseAdapter {
         Log.d(TAG, "updateWhiteBoard " + boardIndex + " " + newBoardIndex);
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_WHITEBOARD_INDEX, newBoardIndex);
-        if (!(db instanceof SQLiteDatabase)) {
-            return db.update(TABLE_WHITEBOARD_LIST, initialValues,
-                    KEY_WHITEBOARD_INDEX + " = " + boardIndex, null) > 0;
-        } else {
-            return SQLiteInstrumentation.update((SQLiteDatabase) db, TABLE_WHITEBOARD_LIST, initialValues,
-                    KEY_WHITEBOARD_INDEX + " = " + boardIndex, null) > 0;
-        }
+        return db.update(TABLE_WHITEBOARD_LIST, initialValues,
+                KEY_WHITEBOARD_INDEX + " = " + boardIndex, null) > 0;
     }
 
     /**
@@ -399,17 +313,9 @@ public class DatabaseAdapter {
             open();
         }
         WhiteboardData result = null;
-        Cursor c;
-        if (!(db instanceof SQLiteDatabase)) {
-            c = db.query(true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_ID, KEY_CURRENT_SLIDE, KEY_PPT_URL, KEY_HAS_PPT, KEY_CURRENT_STEP},
-                    KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
-        } else {
-            c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                    true, TABLE_WHITEBOARD_LIST,
-                    new String[]{KEY_WHITEBOARD_ID, KEY_CURRENT_SLIDE, KEY_PPT_URL, KEY_HAS_PPT, KEY_CURRENT_STEP},
-                    KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
-        }
+        Cursor c = db.query(true, TABLE_WHITEBOARD_LIST,
+                new String[]{KEY_WHITEBOARD_ID, KEY_CURRENT_SLIDE, KEY_PPT_URL, KEY_HAS_PPT, KEY_CURRENT_STEP},
+                KEY_WHITEBOARD_INDEX + "=" + boardIndex, null, null, null, null, null);
         if (c.moveToFirst()) {
             WhiteboardData data = new WhiteboardData();
             data.setCurrentSlide(c.getInt(c.getColumnIndex(KEY_CURRENT_SLIDE)));
@@ -432,19 +338,10 @@ public class DatabaseAdapter {
         if (db == null || !db.isOpen() || db.isReadOnly()) {
             open();
         }
-        Cursor c;
-        if (!(db instanceof SQLiteDatabase)) {
-            c = db.query(true, TABLE_SLIDE_ANNOTATION,
-                    new String[]{KEY_WHITEBOARD_ID},
-                    KEY_WHITEBOARD_ID + "=" + whiteBoardId +
-                            " AND " + KEY_SLIDE_ID + " = " + slideId, null, null, null, null, null);
-        } else {
-            c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                    true, TABLE_SLIDE_ANNOTATION,
-                    new String[]{KEY_WHITEBOARD_ID},
-                    KEY_WHITEBOARD_ID + "=" + whiteBoardId +
-                            " AND " + KEY_SLIDE_ID + " = " + slideId, null, null, null, null, null);
-        }
+        Cursor c = db.query(true, TABLE_SLIDE_ANNOTATION,
+                new String[]{KEY_WHITEBOARD_ID},
+                KEY_WHITEBOARD_ID + "=" + whiteBoardId +
+                        " AND " + KEY_SLIDE_ID + " = " + slideId, null, null, null, null, null);
         c.close();
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_WHITEBOARD_ID, whiteBoardId);
@@ -452,16 +349,8 @@ public class DatabaseAdapter {
         // No existing row is replaced, so inserting an index already stored for this slide adds a
         // second row with it.
         initialValues.put(KEY_ANNOTATION_INDEX, annotation.getInt("index"));
-        if (!(annotation instanceof JSONObject)) {
-            initialValues.put(KEY_SLIDE_ANNOTATION, annotation.toString());
-        } else {
-            initialValues.put(KEY_SLIDE_ANNOTATION, JSONObjectInstrumentation.toString((JSONObject) annotation));
-        }
-        if (!(db instanceof SQLiteDatabase)) {
-            return db.insert(TABLE_SLIDE_ANNOTATION, null, initialValues);
-        } else {
-            return SQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE_SLIDE_ANNOTATION, null, initialValues);
-        }
+        initialValues.put(KEY_SLIDE_ANNOTATION, annotation.toString());
+        return db.insert(TABLE_SLIDE_ANNOTATION, null, initialValues);
     }
 
     /**
@@ -473,19 +362,10 @@ public class DatabaseAdapter {
         if (db == null || !db.isOpen()) {
             open();
         }
-        Cursor c;
-        if (!(db instanceof SQLiteDatabase)) {
-            c = db.query(true, TABLE_SLIDE_ANNOTATION,
-                    new String[]{KEY_SLIDE_ANNOTATION},
-                    KEY_WHITEBOARD_ID + "= '" + whiteBoardId + "' AND " + KEY_SLIDE_ID + " = '" + slideId + "'",
-                    null, null, null, KEY_ANNOTATION_INDEX + " ASC", null);
-        } else {
-            c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                    true, TABLE_SLIDE_ANNOTATION,
-                    new String[]{KEY_SLIDE_ANNOTATION},
-                    KEY_WHITEBOARD_ID + "= '" + whiteBoardId + "' AND " + KEY_SLIDE_ID + " = '" + slideId + "'",
-                    null, null, null, KEY_ANNOTATION_INDEX + " ASC", null);
-        }
+        Cursor c = db.query(true, TABLE_SLIDE_ANNOTATION,
+                new String[]{KEY_SLIDE_ANNOTATION},
+                KEY_WHITEBOARD_ID + "= '" + whiteBoardId + "' AND " + KEY_SLIDE_ID + " = '" + slideId + "'",
+                null, null, null, KEY_ANNOTATION_INDEX + " ASC", null);
         JSONArray result = new JSONArray();
         try {
             if (c.moveToFirst()) {
@@ -493,7 +373,7 @@ public class DatabaseAdapter {
                     JSONObject mAnnotation;
                     // Each stored string is parsed back into an object. A stored value that is not
                     // valid JSON throws JSONException out of the method.
-                    mAnnotation = JSONObjectInstrumentation.init(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
+                    mAnnotation = new JSONObject(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
                     result.put(mAnnotation);
                 } while (c.moveToNext());
             }
@@ -511,25 +391,16 @@ public class DatabaseAdapter {
         if (db == null || !db.isOpen()) {
             open();
         }
-        Cursor c;
-        if (!(db instanceof SQLiteDatabase)) {
-            c = db.query(true, TABLE_SLIDE_ANNOTATION,
-                    new String[]{KEY_SLIDE_ANNOTATION},
-                    KEY_WHITEBOARD_ID + "= '" + whiteBoardId + "'",
-                    null, null, null, KEY_ANNOTATION_INDEX + " ASC", null);
-        } else {
-            c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                    true, TABLE_SLIDE_ANNOTATION,
-                    new String[]{KEY_SLIDE_ANNOTATION},
-                    KEY_WHITEBOARD_ID + "= '" + whiteBoardId + "'",
-                    null, null, null, KEY_ANNOTATION_INDEX + " ASC", null);
-        }
+        Cursor c = db.query(true, TABLE_SLIDE_ANNOTATION,
+                new String[]{KEY_SLIDE_ANNOTATION},
+                KEY_WHITEBOARD_ID + "= '" + whiteBoardId + "'",
+                null, null, null, KEY_ANNOTATION_INDEX + " ASC", null);
         JSONArray result = new JSONArray();
         try {
             if (c.moveToFirst()) {
                 do {
                     JSONObject mAnnotation;
-                    mAnnotation = JSONObjectInstrumentation.init(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
+                    mAnnotation = new JSONObject(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
                     result.put(mAnnotation);
                 } while (c.moveToNext());
             }
@@ -546,17 +417,10 @@ public class DatabaseAdapter {
         if (db == null || !db.isOpen()) {
             open();
         }
-        if (!(db instanceof SQLiteDatabase)) {
-            return db.delete(TABLE_SLIDE_ANNOTATION,
-                    KEY_WHITEBOARD_ID + " = " + whiteBoardId +
-                            " AND " + KEY_SLIDE_ID + " = " + slideId +
-                            " AND " + KEY_ANNOTATION_INDEX + " = " + index, null);
-        } else {
-            return SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_SLIDE_ANNOTATION,
-                    KEY_WHITEBOARD_ID + " = " + whiteBoardId +
-                            " AND " + KEY_SLIDE_ID + " = " + slideId +
-                            " AND " + KEY_ANNOTATION_INDEX + " = " + index, null);
-        }
+        return db.delete(TABLE_SLIDE_ANNOTATION,
+                KEY_WHITEBOARD_ID + " = " + whiteBoardId +
+                        " AND " + KEY_SLIDE_ID + " = " + slideId +
+                        " AND " + KEY_ANNOTATION_INDEX + " = " + index, null);
 
     }
 
@@ -567,15 +431,9 @@ public class DatabaseAdapter {
         if (db == null || !db.isOpen()) {
             open();
         }
-        if (!(db instanceof SQLiteDatabase)) {
-            return db.delete(TABLE_SLIDE_ANNOTATION,
-                    KEY_WHITEBOARD_ID + " = " + whiteBoardId +
-                            " AND " + KEY_SLIDE_ID + " = " + slideId, null);
-        } else {
-            return SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_SLIDE_ANNOTATION,
-                    KEY_WHITEBOARD_ID + " = " + whiteBoardId +
-                            " AND " + KEY_SLIDE_ID + " = " + slideId, null);
-        }
+        return db.delete(TABLE_SLIDE_ANNOTATION,
+                KEY_WHITEBOARD_ID + " = " + whiteBoardId +
+                        " AND " + KEY_SLIDE_ID + " = " + slideId, null);
 
     }
 
@@ -586,13 +444,8 @@ public class DatabaseAdapter {
         if (db == null || !db.isOpen()) {
             open();
         }
-        if (!(db instanceof SQLiteDatabase)) {
-            return db.delete(TABLE_SLIDE_ANNOTATION,
-                    KEY_WHITEBOARD_ID + " = " + whiteBoardId, null);
-        } else {
-            return SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_SLIDE_ANNOTATION,
-                    KEY_WHITEBOARD_ID + " = " + whiteBoardId, null);
-        }
+        return db.delete(TABLE_SLIDE_ANNOTATION,
+                KEY_WHITEBOARD_ID + " = " + whiteBoardId, null);
     }
 
     /**
@@ -600,16 +453,8 @@ public class DatabaseAdapter {
      * cursor and is responsible for closing it.
      */
     public Cursor getAllSlide() {
-        Cursor temp;
-        if (!(db instanceof SQLiteDatabase)) {
-            temp = db.query(true, TABLE_SLIDE_ANNOTATION,
-                    new String[]{KEY_SLIDE_ANNOTATION}, null, null, null, null, null, null);
-        } else {
-            temp = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                    true, TABLE_SLIDE_ANNOTATION,
-                    new String[]{KEY_SLIDE_ANNOTATION}, null, null, null, null, null, null);
-        }
-        return temp;
+        return db.query(true, TABLE_SLIDE_ANNOTATION,
+                new String[]{KEY_SLIDE_ANNOTATION}, null, null, null, null, null, null);
     }
 
     //message manager
@@ -623,11 +468,7 @@ public class DatabaseAdapter {
         initialValues.put(KEY_MESSAGE_TAGGED_TO, taggedTo);
         initialValues.put(KEY_MESSAGE_RECIPIENT, recipient);
         initialValues.put(KEY_MESSAGE_SEND_ON, sendOn);
-        if (!(db instanceof SQLiteDatabase)) {
-            return db.insert(TABLE_MESSAGE, null, initialValues);
-        } else {
-            return SQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE_MESSAGE, null, initialValues);
-        }
+        return db.insert(TABLE_MESSAGE, null, initialValues);
     }
 
     /**
@@ -641,33 +482,18 @@ public class DatabaseAdapter {
         }
         Cursor c = null;
         if (recipient.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
-            if (!(db instanceof SQLiteDatabase)) {
-                c = db.query(false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_SENDER_ID, KEY_MESSAGE_TAGGED_TO, KEY_MESSAGE_TEXT},
-                        KEY_MESSAGE_RECIPIENT + "= ?", new String[]{recipient}, null, null, null, null);
-            } else {
-                c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                        false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_SENDER_ID, KEY_MESSAGE_TAGGED_TO, KEY_MESSAGE_TEXT},
-                        KEY_MESSAGE_RECIPIENT + "= ?", new String[]{recipient}, null, null, null, null);
-            }
+            c = db.query(false, TABLE_MESSAGE,
+                    new String[]{KEY_MESSAGE_SENDER_ID, KEY_MESSAGE_TAGGED_TO, KEY_MESSAGE_TEXT},
+                    KEY_MESSAGE_RECIPIENT + "= ?", new String[]{recipient}, null, null, null, null);
         } else {
             // Order matters for the placeholders below. Rows match when sender = recipient and
             // recipient = user, or when sender = user and recipient = recipient. For recipient "b"
             // and user "a", this means b→a or a→b.
             String[] args = {recipient, String.valueOf(user), String.valueOf(user), recipient};
-            if (!(db instanceof SQLiteDatabase)) {
-                c = db.query(false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_SENDER_ID, KEY_MESSAGE_TAGGED_TO, KEY_MESSAGE_TEXT},
-                        "(" + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?) OR ("
-                                + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?)", args, null, null, null, null);
-            } else {
-                c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                        false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_SENDER_ID, KEY_MESSAGE_TAGGED_TO, KEY_MESSAGE_TEXT},
-                        "(" + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?) OR ("
-                                + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?)", args, null, null, null, null);
-            }
+            c = db.query(false, TABLE_MESSAGE,
+                    new String[]{KEY_MESSAGE_SENDER_ID, KEY_MESSAGE_TAGGED_TO, KEY_MESSAGE_TEXT},
+                    "(" + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?) OR ("
+                            + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?)", args, null, null, null, null);
         }
         return c;
     }
@@ -683,30 +509,15 @@ public class DatabaseAdapter {
         String result = "";
         Cursor c = null;
         if (recipient.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
-            if (!(db instanceof SQLiteDatabase)) {
-                c = db.query(false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_TEXT},
-                        KEY_MESSAGE_RECIPIENT + "= ?", new String[]{recipient}, null, null, null, null);
-            } else {
-                c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                        false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_TEXT},
-                        KEY_MESSAGE_RECIPIENT + "= ?", new String[]{recipient}, null, null, null, null);
-            }
+            c = db.query(false, TABLE_MESSAGE,
+                    new String[]{KEY_MESSAGE_TEXT},
+                    KEY_MESSAGE_RECIPIENT + "= ?", new String[]{recipient}, null, null, null, null);
         } else {
             String[] args = {recipient, String.valueOf(user), String.valueOf(user), recipient};
-            if (!(db instanceof SQLiteDatabase)) {
-                c = db.query(false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_TEXT},
-                        "(" + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?) OR ("
-                                + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?)", args, null, null, null, null);
-            } else {
-                c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                        false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_TEXT},
-                        "(" + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?) OR ("
-                                + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?)", args, null, null, null, null);
-            }
+            c = db.query(false, TABLE_MESSAGE,
+                    new String[]{KEY_MESSAGE_TEXT},
+                    "(" + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?) OR ("
+                            + KEY_MESSAGE_SENDER_ID + " = ? AND " + KEY_MESSAGE_RECIPIENT + " = ?)", args, null, null, null, null);
         }
         if (c.moveToLast()) {
             result = c.getString(0);
@@ -725,16 +536,9 @@ public class DatabaseAdapter {
         }
         Cursor c = null;
         if (recipient.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
-            if (!(db instanceof SQLiteDatabase)) {
-                c = db.query(false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_TAGGED_TO},
-                        KEY_MESSAGE_RECIPIENT + "= ?", new String[]{recipient}, null, null, null, null);
-            } else {
-                c = SQLiteInstrumentation.query((SQLiteDatabase) db,
-                        false, TABLE_MESSAGE,
-                        new String[]{KEY_MESSAGE_TAGGED_TO},
-                        KEY_MESSAGE_RECIPIENT + "= ?", new String[]{recipient}, null, null, null, null);
-            }
+            c = db.query(false, TABLE_MESSAGE,
+                    new String[]{KEY_MESSAGE_TAGGED_TO},
+                    KEY_MESSAGE_RECIPIENT + "= ?", new String[]{recipient}, null, null, null, null);
         }
         if (c != null) {
             String result = "";

@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.opentok.android.Connection;
 import com.opentok.android.Session;
 import com.opentok.android.Subscriber;
@@ -294,7 +292,7 @@ public class ChatHelper implements Session.SignalListener {
             JSONObject chatData = jsonObject.getJSONObject("data").getJSONObject("dcAppData")
                     .getJSONObject("chatData");
             JSONArray chats = chatData.getJSONArray("publicChat");
-            Log.d(TAG, "publicChat " + (!(chats instanceof JSONArray) ? chats.toString() : JSONArrayInstrumentation.toString((JSONArray) chats)));
+            Log.d(TAG, "publicChat " + chats.toString());
             /**
              * Creating a database Adapter instnce
              */
@@ -345,11 +343,11 @@ public class ChatHelper implements Session.SignalListener {
             String key = iterator.next();
             Log.d(TAG, " key : " + key);
             JSONArray userSendJsonArray = users.getJSONArray(key);
-            Log.d(TAG, " userSendJsonArray : " + (!(userSendJsonArray instanceof JSONArray) ? userSendJsonArray.toString() : JSONArrayInstrumentation.toString((JSONArray) userSendJsonArray)));
+            Log.d(TAG, " userSendJsonArray : " + userSendJsonArray.toString());
             for (int loop = 0; loop < userSendJsonArray.length(); loop++) {
                 JSONObject currentObject = userSendJsonArray.getJSONObject(loop);
                 if (isChatCurrentUser(currentObject, userId)) {
-                    Log.d(TAG, "private Chat inserted " + (!(currentObject instanceof JSONObject) ? currentObject.toString() : JSONObjectInstrumentation.toString((JSONObject) currentObject)));
+                    Log.d(TAG, "private Chat inserted " + currentObject.toString());
                     listLoop.add(currentObject);
                 }
             }
@@ -413,7 +411,7 @@ public class ChatHelper implements Session.SignalListener {
         ApplicationClass.fileLogger.i(getClass().getSimpleName(), "data : " + data + " type : " + type);
 
         try {
-            JSONObject jsonObject = JSONObjectInstrumentation.init(data);
+            JSONObject jsonObject = new JSONObject(data);
             if (type.equalsIgnoreCase("textChat") && !("" + jsonObject.getJSONObject("sender").getString("id")).equalsIgnoreCase(userData.getUserId())) {
 
                 /**
@@ -550,15 +548,15 @@ public class ChatHelper implements Session.SignalListener {
              */
             insertChat(obj);
             if (recipient.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
-                DashboardActivity.activity.mSession.sendSignal("textChat", !(obj instanceof JSONObject) ? obj.toString() : JSONObjectInstrumentation.toString(obj));
+                DashboardActivity.activity.mSession.sendSignal("textChat", obj.toString());
             } else {
                 /**
                  * if it is private chat
                  */
-                DashboardActivity.activity.mSession.sendSignal("textChat", !(obj instanceof JSONObject) ? obj.toString() : JSONObjectInstrumentation.toString(obj), getConnection(recipient));
+                DashboardActivity.activity.mSession.sendSignal("textChat", obj.toString(), getConnection(recipient));
             }
 
-            ApplicationClass.fileLogger.i(getClass().getSimpleName(), "Send message " + (!(obj instanceof JSONObject) ? obj.toString() : JSONObjectInstrumentation.toString(obj)));
+            ApplicationClass.fileLogger.i(getClass().getSimpleName(), "Send message " + obj.toString());
         } catch (Exception error) {
             error.printStackTrace();
 

@@ -24,7 +24,6 @@ import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.torvotro.dc.activity.DashboardActivity;
 import com.torvotro.dc.activity.LoginActivity;
 import com.torvotro.dc.activity.ScheduleActivity;
@@ -88,9 +87,7 @@ public class VolleyClass {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.d(TAG, VolleyClass.response + Url + "\n" + (response instanceof JSONObject
-                                ? JSONObjectInstrumentation.toString(response)
-                                : response.toString()));
+                        Log.d(TAG, VolleyClass.response + Url + "\n" + response.toString());
                         // Hiding comes after the listener runs; a dialog the listener opens for
                         // its own request stays until that request ends.
                         hideProgressDialog(pDialog);
@@ -172,9 +169,7 @@ public class VolleyClass {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.d(TAG, VolleyClass.response + Url + "\n" + (response instanceof JSONObject
-                                ? JSONObjectInstrumentation.toString(response)
-                                : response.toString()));
+                        Log.d(TAG, VolleyClass.response + Url + "\n" + response.toString());
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -223,7 +218,7 @@ public class VolleyClass {
                             ApplicationClass.fileLogger.i(WEB_SERVICE, VolleyClass.response + " " + Const.Login_Idam + " Login Successfully");
                             JSONObject responseObject;
                             // A body that is not valid JSON reaches the listener as an error.
-                            responseObject = JSONObjectInstrumentation.init(response.toString());
+                            responseObject = new JSONObject(response.toString());
                             listener.response(responseObject);
                         } catch (Exception e) {
                             listener.error(PARSE_ERROR, e.getMessage());
@@ -298,7 +293,7 @@ public class VolleyClass {
                         try {
                             ApplicationClass.fileLogger.i(WEB_SERVICE, VolleyClass.response + " " + Const.Refresh_URL + " Refresh token Success");
                             JSONObject obj;
-                            obj = JSONObjectInstrumentation.init(response.toString());
+                            obj = new JSONObject(response.toString());
                             listener.response(obj);
 
                         } catch (Exception e) {
@@ -379,7 +374,7 @@ public class VolleyClass {
                         try {
                             ApplicationClass.fileLogger.i(WEB_SERVICE, VolleyClass.response + " " + Const.User_info + " Success");
                             JSONObject obj;
-                            obj = JSONObjectInstrumentation.init(response.toString());
+                            obj = new JSONObject(response.toString());
                             listener.response(obj);
 
                         } catch (Exception e) {
@@ -451,7 +446,7 @@ public class VolleyClass {
                 try {
                     Log.d(TAG, response);
                     JSONObject responseObj;
-                    responseObj = JSONObjectInstrumentation.init(response);
+                    responseObj = new JSONObject(response);
                     webServiceListener.response(responseObj);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 
 import com.elvilio.jsbridge.WVJBWebView;
 import com.elvilio.jsbridge.WVJBWebViewClient;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.torvotro.dc.utils.Const;
 
 import org.json.JSONException;
@@ -139,8 +138,8 @@ public class PptView extends WVJBWebView {
             paramsPPTUrl.put("currentStepIndex", "0");
             currentSlide = 0;
             currentStep = 0;
-            Log.d(TAG, paramsPPTUrl instanceof JSONObject ? JSONObjectInstrumentation.toString(paramsPPTUrl) : paramsPPTUrl.toString());
-            callHandler("loadPPT", paramsPPTUrl instanceof JSONObject ? JSONObjectInstrumentation.toString(paramsPPTUrl) : paramsPPTUrl.toString());
+            Log.d(TAG, paramsPPTUrl.toString());
+            callHandler("loadPPT", paramsPPTUrl.toString());
         }
     }
 
@@ -153,8 +152,8 @@ public class PptView extends WVJBWebView {
             JSONObject params = new JSONObject();
             params.put("index", indexId);
             params.put("stepIndex", stepIndex);
-            Log.d(TAG, params instanceof JSONObject ? JSONObjectInstrumentation.toString(params) : params.toString());
-            callHandler("goToSlide", params instanceof JSONObject ? JSONObjectInstrumentation.toString(params) : params.toString());
+            Log.d(TAG, params.toString());
+            callHandler("goToSlide", params.toString());
         }
     }
 
@@ -179,8 +178,8 @@ public class PptView extends WVJBWebView {
                         JSONObject paramsSlide = new JSONObject();
                         paramsSlide.put("index", indexId);
                         paramsSlide.put("stepIndex", "0");
-                        Log.d(TAG, paramsSlide instanceof JSONObject ? JSONObjectInstrumentation.toString(paramsSlide) : paramsSlide.toString());
-                        callHandler("goToSlide", paramsSlide instanceof JSONObject ? JSONObjectInstrumentation.toString(paramsSlide) : paramsSlide.toString());
+                        Log.d(TAG, paramsSlide.toString());
+                        callHandler("goToSlide", paramsSlide.toString());
                         currentStep = 0;
                     }
                 } catch (JSONException e) {
