@@ -27,23 +27,23 @@ public class CrashReportSender extends Thread {
 
     private final Throwable throwable;
     private final Thread thread;
-    private final ProjectInfo session;
+    private final ProjectInfo projectInfo;
     private final JSONObject deviceData;
     private final CrashSender sender;
 
-    public CrashReportSender(Thread thread, Throwable throwable, ProjectInfo session, JSONObject deviceData) {
-        this(thread, throwable, session, deviceData, null);
+    public CrashReportSender(Thread thread, Throwable throwable, ProjectInfo projectInfo, JSONObject deviceData) {
+        this(thread, throwable, projectInfo, deviceData, null);
     }
 
     /**
-     * A non-null sender overrides the session's server URL; null session and device data are
+     * A non-null sender overrides the project's server URL; null project info and device data are
      * allowed and just leave their fields out.
      */
-    public CrashReportSender(Thread thread, Throwable throwable, ProjectInfo session, JSONObject deviceData,
+    public CrashReportSender(Thread thread, Throwable throwable, ProjectInfo projectInfo, JSONObject deviceData,
                              CrashSender sender) {
         this.thread = thread;
         this.throwable = throwable;
-        this.session = session;
+        this.projectInfo = projectInfo;
         this.deviceData = deviceData;
         this.sender = sender;
     }
@@ -51,11 +51,11 @@ public class CrashReportSender extends Thread {
     @Override
     public void run() {
         try {
-            // The fixed URL is used only when there is neither a sender nor a session.
+            // The fixed URL is used only when there is neither a sender nor project info.
             String serverUrl = "https://app.lanviza.com/services/";
             if (sender == null) {
-                if (session != null) {
-                    serverUrl = session.getServerUrl();
+                if (projectInfo != null) {
+                    serverUrl = projectInfo.getServerUrl();
                 }
             } else {
                 serverUrl = sender.endpoint;
@@ -69,10 +69,10 @@ public class CrashReportSender extends Thread {
             HttpPost post = new HttpPost(serverUrl);
             List<NameValuePair> params = new ArrayList<NameValuePair>(16);
 
-            if (session != null) {
-                params.add(new BasicNameValuePair("projectId", String.valueOf(session.getProjectId())));
-                params.add(new BasicNameValuePair("buildId", String.valueOf(session.getBuildId())));
-                params.add(new BasicNameValuePair("testerId", String.valueOf(session.getTesterId())));
+            if (projectInfo != null) {
+                params.add(new BasicNameValuePair("projectId", String.valueOf(projectInfo.getProjectId())));
+                params.add(new BasicNameValuePair("buildId", String.valueOf(projectInfo.getBuildId())));
+                params.add(new BasicNameValuePair("testerId", String.valueOf(projectInfo.getTesterId())));
             }
 
             // An empty device object is skipped rather than sent as "{}".
@@ -81,7 +81,7 @@ public class CrashReportSender extends Thread {
             }
 
             // Seconds since the epoch, not milliseconds.
-            long timestamp = System.currentTimeMillis() / 1000l;
+            long timestamp = System.currentTimeMillis() / 1000L;
             params.add(new BasicNameValuePair("timestamp", String.valueOf(timestamp)));
             params.add(new BasicNameValuePair(ApiParams.VERSION, "20180719-bf5753b"));
             // Only the message is read here, so a null throwable ends in the catch below and no

@@ -26,7 +26,7 @@ public class CrashReportThread extends Thread
 	private final Throwable throwable;
 	private final Thread thread;
 	private final String directory;
-	private final ProjectInfo session;
+	private final ProjectInfo projectInfo;
 	private final SessionInfo sessionInfo;
 	private File file;
     /**
@@ -41,19 +41,19 @@ public class CrashReportThread extends Thread
     };
     private final CrashSender sender;
 
-    public CrashReportThread(Thread thread, Throwable throwable, String directory, ProjectInfo session, SessionInfo sessionInfo, CrashSender sender)
+    public CrashReportThread(Thread thread, Throwable throwable, String directory, ProjectInfo projectInfo, SessionInfo sessionInfo, CrashSender sender)
       {
     	this.thread = thread;
     	this.throwable = throwable;
     	this.directory = directory;
-    	this.session = session;
+    	this.projectInfo = projectInfo;
     	this.sessionInfo = sessionInfo;
         this.sender = sender;
       }
     
-    public CrashReportThread(Thread thread, Throwable throwable, String directory, ProjectInfo session, SessionInfo sessionInfo)
+    public CrashReportThread(Thread thread, Throwable throwable, String directory, ProjectInfo projectInfo, SessionInfo sessionInfo)
   	{
-  		this(thread, throwable, directory, session, sessionInfo, null);
+  		this(thread, throwable, directory, projectInfo, sessionInfo, null);
   	}
     
     private void saveReport(JSONObject exceptionObject) throws JSONException
@@ -98,7 +98,7 @@ public class CrashReportThread extends Thread
             if (sender == null) {
                 // A null project info here throws, and the catch below logs it, so the report is
                 // saved but not sent.
-                CrashSender sender = new CrashSender(session.getServerUrl());
+                CrashSender sender = new CrashSender(projectInfo.getServerUrl());
                 sender.postCrash(params, callback);
             } else {
                 sender.postCrash(params, callback);

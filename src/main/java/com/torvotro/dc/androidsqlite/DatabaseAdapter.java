@@ -370,11 +370,10 @@ public class DatabaseAdapter {
         try {
             if (c.moveToFirst()) {
                 do {
-                    JSONObject mAnnotation;
                     // Each stored string is parsed back into an object. A stored value that is not
                     // valid JSON throws JSONException out of the method.
-                    mAnnotation = new JSONObject(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
-                    result.put(mAnnotation);
+                    JSONObject annotation = new JSONObject(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
+                    result.put(annotation);
                 } while (c.moveToNext());
             }
         } finally {
@@ -399,9 +398,8 @@ public class DatabaseAdapter {
         try {
             if (c.moveToFirst()) {
                 do {
-                    JSONObject mAnnotation;
-                    mAnnotation = new JSONObject(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
-                    result.put(mAnnotation);
+                    JSONObject annotation = new JSONObject(c.getString(c.getColumnIndex(KEY_SLIDE_ANNOTATION)));
+                    result.put(annotation);
                 } while (c.moveToNext());
             }
         } finally {

@@ -33,11 +33,11 @@ public class LogConstant {
 
         // Returns the thread's stack as it is now, not the stack at the point the throwable was
         // thrown.
-        StackTraceElement[] e = t.getStackTrace();
+        StackTraceElement[] stackTrace = t.getStackTrace();
 
-        for (int i = 0; i < e.length; i++) {
+        for (int i = 0; i < stackTrace.length; i++) {
 
-            StackTraceElement element = e[i];
+            StackTraceElement element = stackTrace[i];
             builder.append("FileName : ");
             builder.append(element.getFileName());
             builder.append("\t");

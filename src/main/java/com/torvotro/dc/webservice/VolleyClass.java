@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
-import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -216,9 +215,8 @@ public class VolleyClass {
 
                         try {
                             ApplicationClass.fileLogger.i(WEB_SERVICE, VolleyClass.response + " " + Const.Login_Idam + " Login Successfully");
-                            JSONObject responseObject;
                             // A body that is not valid JSON reaches the listener as an error.
-                            responseObject = new JSONObject(response.toString());
+                            JSONObject responseObject = new JSONObject(response);
                             listener.response(responseObject);
                         } catch (Exception e) {
                             listener.error(PARSE_ERROR, e.getMessage());
@@ -292,8 +290,7 @@ public class VolleyClass {
 
                         try {
                             ApplicationClass.fileLogger.i(WEB_SERVICE, VolleyClass.response + " " + Const.Refresh_URL + " Refresh token Success");
-                            JSONObject obj;
-                            obj = new JSONObject(response.toString());
+                            JSONObject obj = new JSONObject(response);
                             listener.response(obj);
 
                         } catch (Exception e) {
@@ -361,7 +358,7 @@ public class VolleyClass {
     /*
      * Jwt token
 	 */
-    public static void userJsonRequest(final Context mContext, final String TAG, final String Jwt_Token_Id, final WebServiceListener listener) {
+    public static void userJsonRequest(final Context mContext, final String TAG, final String authorization, final WebServiceListener listener) {
 
         ApplicationClass.fileLogger.i(WEB_SERVICE, request + " " + Const.User_info);
         Log.d(TAG, "request" + Const.User_info);
@@ -373,8 +370,7 @@ public class VolleyClass {
 
                         try {
                             ApplicationClass.fileLogger.i(WEB_SERVICE, VolleyClass.response + " " + Const.User_info + " Success");
-                            JSONObject obj;
-                            obj = new JSONObject(response.toString());
+                            JSONObject obj = new JSONObject(response);
                             listener.response(obj);
 
                         } catch (Exception e) {
@@ -410,7 +406,7 @@ public class VolleyClass {
                 Map<String, String> headers = new HashMap<String, String>();
 
                // The token goes out exactly as passed, with no scheme prefix added.
-               headers.put("Authorization",Jwt_Token_Id);
+               headers.put("Authorization",authorization);
                 return headers;
             }
 
@@ -419,7 +415,7 @@ public class VolleyClass {
                 Map<String, String> params = new HashMap<String, String>();
                 // For a GET, Volley does not send getParams in a body. Only the header above
                 // carries the token.
-                params.put("Authorization",Jwt_Token_Id);
+                params.put("Authorization",authorization);
                 return params;
             }
         };
@@ -436,7 +432,6 @@ public class VolleyClass {
             @Override
             public void onErrorResponse(final VolleyError error) {
                 error.printStackTrace();
-                NetworkResponse networkResponse = error.networkResponse;
                 webServiceListener.error("", "logger " + error.getMessage());
             }
         }, new Response.Listener<String>() {
@@ -445,8 +440,7 @@ public class VolleyClass {
 
                 try {
                     Log.d(TAG, response);
-                    JSONObject responseObj;
-                    responseObj = new JSONObject(response);
+                    JSONObject responseObj = new JSONObject(response);
                     webServiceListener.response(responseObj);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -514,7 +508,6 @@ public class VolleyClass {
     }
 
     public static String encodeUrl(final String Url) {
-        String encodedUrl = Url.substring(0, Url.lastIndexOf("/")) + "/" + Uri.encode(Url.substring(Url.lastIndexOf("/") + 1), "utf-8");
-        return encodedUrl;
+        return Url.substring(0, Url.lastIndexOf("/")) + "/" + Uri.encode(Url.substring(Url.lastIndexOf("/") + 1), "utf-8");
     }
 }

@@ -51,20 +51,20 @@ public class WebService {
         VolleyClass.getJsonRequest(mContext, TAG, Const.FORCE_UPDATE + version + "?" + getCurrentTime(), loginTAG, listener);
     }
 
-    public static void publicChat(final Context mContext, final String TAG, final String version, final WebServiceListener listener) {
+    public static void publicChat(final Context mContext, final String TAG, final String activityId, final WebServiceListener listener) {
         if (!isConnectedToInternet(mContext)) {
             listener.error("Please check your internet connection and try again.", "");
             return;
         }
-        VolleyClass.getJsonRequest(mContext, TAG, Const.PUBLIC_CHAT + version + "?" + getCurrentTime(), loginTAG, listener);
+        VolleyClass.getJsonRequest(mContext, TAG, Const.PUBLIC_CHAT + activityId + "?" + getCurrentTime(), loginTAG, listener);
     }
 
-    public static void notificationCount(final Context mContext, final String TAG, final String userId, final String id, final WebServiceListener listener) {
+    public static void notificationCount(final Context mContext, final String TAG, final String userId, final String activityId, final WebServiceListener listener) {
         if (!isConnectedToInternet(mContext)) {
             listener.error("Please check your internet connection and try again.", "");
             return;
         }
-        VolleyClass.getJsonRequest(mContext, TAG, Const.NOTIFCATION_COUNT + userId + "/" + id + "?" + getCurrentTime(), loginTAG, listener);
+        VolleyClass.getJsonRequest(mContext, TAG, Const.NOTIFCATION_COUNT + userId + "/" + activityId + "?" + getCurrentTime(), loginTAG, listener);
     }
 
     public static void schedule(final Context mContext, final String TAG, final String userId, final WebServiceListener listener) {
@@ -108,13 +108,13 @@ public class WebService {
     /*
      * Jwt token
      */
-    public static void userInfo(final Context mContext, final String TAG,final  String user_token_Id, final WebServiceListener listener) {
+    public static void userInfo(final Context mContext, final String TAG,final  String authorization, final WebServiceListener listener) {
 
         if (!isConnectedToInternet(mContext)) {
             listener.error("Please check your internet connection and try again.", "");
             return;
         }
-        VolleyClass.userJsonRequest(mContext, TAG, user_token_Id, listener);
+        VolleyClass.userJsonRequest(mContext, TAG, authorization, listener);
 
     }
 
@@ -127,7 +127,7 @@ public class WebService {
 
     }
 
-    public static void setDeviceType(final Context mContext, final String loginId, String studentId, final String TAG, final WebServiceListener listener) {
+    public static void setDeviceType(final Context mContext, final String activityId, String studentId, final String TAG, final WebServiceListener listener) {
         if (!isConnectedToInternet(mContext)) {
             listener.error("Please check your internet connection and try again.", "");
             return;
@@ -135,7 +135,7 @@ public class WebService {
 
         // This uses its own tag, so removeLoginCallback leaves device type and class validation
         // running.
-        VolleyClass.getJsonRequest(mContext, TAG, Const.SET_DEVICE_TYPE + "?activityId=" + loginId + "&userId=" + studentId + "&ts=" + getCurrentTime() + "&deviceType=mobile", SET_DEVICE_TAG, listener);
+        VolleyClass.getJsonRequest(mContext, TAG, Const.SET_DEVICE_TYPE + "?activityId=" + activityId + "&userId=" + studentId + "&ts=" + getCurrentTime() + "&deviceType=mobile", SET_DEVICE_TAG, listener);
     }
 
     private static String getCurrentTime() {
@@ -145,13 +145,13 @@ public class WebService {
         return millis + "";
     }
 
-    public static void validateClass(final Context mContext, final String loginId, String studentId, final String TAG, final WebServiceListener listener) {
+    public static void validateClass(final Context mContext, final String activityId, String studentId, final String TAG, final WebServiceListener listener) {
         if (!isConnectedToInternet(mContext)) {
             listener.error("Please check your internet connection and try again.", "");
             return;
         }
         // No timestamp is appended here, unlike the other GET calls.
-        VolleyClass.getJsonRequest(mContext, TAG, Const.VALIDATE_CLASS + "?activityId=" + loginId + "&userId=" + studentId, SET_DEVICE_TAG, listener);
+        VolleyClass.getJsonRequest(mContext, TAG, Const.VALIDATE_CLASS + "?activityId=" + activityId + "&userId=" + studentId, SET_DEVICE_TAG, listener);
     }
 
     public static void updateIdamLoginToNse(final Context mContext, final String studentId, final String TAG, final WebServiceListener listener) {
