@@ -195,7 +195,7 @@ public class ClassroomTest {
         send(d, DashboardActivity.EVENT_USER_JOINED, "userId", "STU3", "joinedTime", System.currentTimeMillis());
         assertTrue(user.getJoinedUser().contains("STU3"));
         send(d, DashboardActivity.EVENT_NEW_USERS, "students", new JSONArray().put(new JSONObject().put("id", "STU9").put("firstName", "Dan")));
-        assertEquals("Dan", user.getFirstLastName("STU9"));
+        assertEquals("Dan", user.getFirstName("STU9"));
         assertEquals(Integer.valueOf(-1), BreakOutHelper.getInstance().userWithRoom.get("STU9"));
         send(d, DashboardActivity.EVENT_SCREEN_CHANGE, "screen", "screenshare");
         assertTrue(screen(d) instanceof ScreenShareFragment);

@@ -369,7 +369,7 @@ public class DashboardActivity extends AppCompatActivity implements SocketBridge
                     userData.setTeacherJoined(true);
                     notificationLayout.addNotification(NotificationData.Type.TEACHER_JOINED, joinedId, 0f);
                 } else {
-                    userData.setUserJoinedJoined(joinedId, true);
+                    userData.setUserJoined(joinedId, true);
                     userData.setJoiningTime(joinedId, data.getLong("joinedTime"));
                     if (!joinedId.equalsIgnoreCase(selfId))
                         notificationLayout.addNotification(NotificationData.Type.USER_JOINED, joinedId, 0f);

@@ -14,7 +14,7 @@ public class JoiningOrderStudentVideo {
 
     public JoiningOrderStudentVideo(long joiningOrderTimestamp, String userId) {
         setTimestamp(joiningOrderTimestamp);
-        setUserid(userId);
+        setUserId(userId);
     }
 
     /**
@@ -32,7 +32,7 @@ public class JoiningOrderStudentVideo {
         return userId;
     }
 
-    public void setUserid(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 }

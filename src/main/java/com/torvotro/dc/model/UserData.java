@@ -211,10 +211,9 @@ public class UserData {
     }
 
     /**
-     * Despite the name, this returns the teacher's id, which is then compared against stream
-     * names.
+     * The teacher's id, which names the teacher's stream; null when unknown.
      */
-    public String getTeacherName() {
+    public String getTeacherStreamName() {
         try {
             if (jsonObject != null)
                 return jsonObject.getJSONObject("data").getJSONObject("dcAppData").getJSONObject("teacher").getString("id");
@@ -234,9 +233,9 @@ public class UserData {
     }
 
     /**
-     * Reports only whether the own entry has a joinedTime key, not the time itself.
+     * Whether the own entry has a joinedTime key.
      */
-    public boolean getJoinedTime() {
+    public boolean hasJoinedTime() {
         try {
             JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONObject("dcAppData").getJSONArray("students");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -418,7 +417,7 @@ public class UserData {
     /**
      * Null user entries are not guarded; only JSON errors are caught.
      */
-    public void setUserJoinedJoined(String userid, boolean flag) {
+    public void setUserJoined(String userid, boolean flag) {
         try {
             getUserData(userid).put("joined", flag);
         } catch (JSONException e) {
@@ -429,7 +428,7 @@ public class UserData {
     /**
      * Teacher first name for the teacher id, otherwise the student's; null when unknown.
      */
-    public String getFirstLastName(String userId) {
+    public String getFirstName(String userId) {
         try {
             JSONObject jsonObject = this.jsonObject.getJSONObject("data").getJSONObject("dcAppData").getJSONObject("teacher");
             if (jsonObject.getString("id").equalsIgnoreCase(userId)) {
@@ -523,7 +522,7 @@ public class UserData {
      * stream name throws.
      */
     public USER_TYPE getUserType(Subscriber subscriber) {
-        if (subscriber.getStream().getName().equalsIgnoreCase(getTeacherName()))
+        if (subscriber.getStream().getName().equalsIgnoreCase(getTeacherStreamName()))
             return USER_TYPE.TEACHER;
         else if (subscriber.getStream().getName().equalsIgnoreCase(getUserId()))
             return USER_TYPE.SELF;
@@ -536,7 +535,7 @@ public class UserData {
     public USER_TYPE getUserType(String streamName) {
         if (streamName.equalsIgnoreCase(getUserId()))
             return USER_TYPE.SELF;
-        else if (streamName.equalsIgnoreCase(getTeacherName()))
+        else if (streamName.equalsIgnoreCase(getTeacherStreamName()))
             return USER_TYPE.TEACHER;
         return USER_TYPE.OTHERS;
     }
@@ -571,11 +570,11 @@ public class UserData {
             for (int j = i + 1; j < joinedStudents.size(); j++) {
                 if (joinedStudents.get(i).getTimestamp() > joinedStudents.get(j).getTimestamp()) {
                     String userId = joinedStudents.get(i).getUserId();
-                    long joiningOrder = joinedStudents.get(i).getTimestamp();
-                    joinedStudents.get(i).setUserid(joinedStudents.get(j).getUserId());
+                    long timestamp = joinedStudents.get(i).getTimestamp();
+                    joinedStudents.get(i).setUserId(joinedStudents.get(j).getUserId());
                     joinedStudents.get(i).setTimestamp(joinedStudents.get(j).getTimestamp());
-                    joinedStudents.get(j).setUserid(userId);
-                    joinedStudents.get(j).setTimestamp(joiningOrder);
+                    joinedStudents.get(j).setUserId(userId);
+                    joinedStudents.get(j).setTimestamp(timestamp);
                 }
             }
         }
@@ -725,7 +724,7 @@ public class UserData {
     public int getRemainTimeLeft() {
         try {
             int remainTime = jsonObject.getJSONObject("data").getJSONObject("dcAppData").getJSONObject("session").getInt("timeLeft");
-            Log.d("UserData", "remainTime " + remainTime);
+            Log.d(TAG, "remainTime " + remainTime);
             return remainTime;
         } catch (Exception e) {
             e.printStackTrace();
@@ -737,7 +736,7 @@ public class UserData {
         try {
             // waitTime is taken as seconds and returned in milliseconds, e.g. 30 gives 30,000.
             int timeLeft = jsonObject.getJSONObject("data").getJSONObject("dcAppData").getJSONObject("session").getInt("waitTime") * 1000;
-            Log.d("UserData", "timeLeft " + timeLeft);
+            Log.d(TAG, "timeLeft " + timeLeft);
             return timeLeft;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -874,7 +873,6 @@ public class UserData {
      * Wall-clock milliseconds since the epoch.
      */
     public static long getCurrentTime() {
-        Date date = new Date();
-        return (date.getTime());
+        return new Date().getTime();
     }
 }

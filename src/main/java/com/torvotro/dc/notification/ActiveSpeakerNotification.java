@@ -90,8 +90,8 @@ public class ActiveSpeakerNotification extends NotificationAbstract{
                 // The text is set only when the looked-up name differs, ignoring case, so repeated
                 // audio updates for one speaker leave it untouched; notificationData must not be
                 // null here.
-                if(!textView.getText().toString().equalsIgnoreCase(notificationLayout.userData.getFirstLastName(notificationData.getText()))){
-                    textView.setText(notificationLayout.userData.getFirstLastName(notificationData.getText()));
+                if(!textView.getText().toString().equalsIgnoreCase(notificationLayout.userData.getFirstName(notificationData.getText()))){
+                    textView.setText(notificationLayout.userData.getFirstName(notificationData.getText()));
                 }
                 audioMeter.setAudioLevel(notificationData.getAudioLevelValue());
 

@@ -81,10 +81,10 @@ public class UserJoinedNotification extends NotificationAbstract {
                 if (!isShowing) {
 
                     // notificationData must be non-null on the first show; its text is passed to
-                    // getFirstLastName to build the name. The count branch runs only if update()
+                    // getFirstName to build the name. The count branch runs only if update()
                     // raised the count while hidden, and counts the queued join as well.
                     if (noUserJoined == 0) {
-                        textView.setText(notificationLayout.userData.getFirstLastName(notificationData.getText()) + " Joined");
+                        textView.setText(notificationLayout.userData.getFirstName(notificationData.getText()) + " Joined");
                     } else {
                         textView.setText((noUserJoined + 1) + " people Joined");
                     }

@@ -23,21 +23,21 @@ public class PPTSocketBridge {
     /**
      * Index values are put as strings, so the page receives JSON strings, not numbers.
      */
-    public void callloadPPT(String pptURL, String slideIndex, String repIndex) throws JSONException {
+    public void callloadPPT(String pptURL, String slideIndex, String stepIndex) throws JSONException {
         JSONObject data = new JSONObject();
         data.put("url",pptURL);
         data.put("index",slideIndex);
-        data.put("currentStepIndex",repIndex);
+        data.put("currentStepIndex",stepIndex);
         Log.d(TAG,data.toString());
         webView.callHandler("loadPPT",data.toString());
     }
     /**
      * The key here is "stepIndex", while loadPPT uses "currentStepIndex".
      */
-    public void callgoToSlide(String slide,String replacements) throws JSONException {
+    public void callgoToSlide(String slide,String stepIndex) throws JSONException {
         JSONObject data = new JSONObject();
         data.put("index",slide);
-        data.put("stepIndex",replacements);
+        data.put("stepIndex",stepIndex);
         Log.d(TAG,data.toString());
         webView.callHandler("goToSlide",data.toString());
 

@@ -77,13 +77,13 @@ public class SocketBridge extends WVJBWebView {
         Log.d(TAG, "loadReconnectOpenSocketUrl ");
         ApplicationClass applicationClass = (ApplicationClass) context.getApplicationContext();
         UserData userData = applicationClass.getUserDataInstance();
-        SocketBridge.this.activityId = userData.getActivityId();
-        SocketBridge.this.studentId = userData.getUserId();
-        SocketBridge.this.lastMsgId = userData.getLastMsgId();
-        customWebViewClient = new CustomWebViewClient(SocketBridge.this);
-        SocketBridge.this.setWebViewClient(customWebViewClient);
+        this.activityId = userData.getActivityId();
+        this.studentId = userData.getUserId();
+        this.lastMsgId = userData.getLastMsgId();
+        customWebViewClient = new CustomWebViewClient(this);
+        setWebViewClient(customWebViewClient);
         // Loading finishes in CustomWebViewClient.onPageFinished, which then calls callOpenSocket.
-        SocketBridge.this.loadUrl(Const.PRIMUS);
+        loadUrl(Const.PRIMUS);
         Log.d(TAG, "load callOpenSocket Activity Id : " + userData.getUserId() + " StudentId : " + userData.getLastMsgId());
     }
 
@@ -103,7 +103,7 @@ public class SocketBridge extends WVJBWebView {
         }
 
         ApplicationClass.fileLogger.i(this.getClass().getName(),"openSocket "+data.toString());
-        SocketBridge.this.callHandler( "openSocket", data.toString() );
+        callHandler( "openSocket", data.toString() );
     }
 
     public void callJoinMe(){
@@ -117,7 +117,7 @@ public class SocketBridge extends WVJBWebView {
         }
         ApplicationClass.fileLogger.i(this.getClass().getName(),"joinMe "+data.toString());
 
-        SocketBridge.this.callHandler( "joinMe", data.toString() );
+        callHandler( "joinMe", data.toString() );
     }
 
     public void callAudioMute(boolean status){
@@ -132,7 +132,7 @@ public class SocketBridge extends WVJBWebView {
         }
         ApplicationClass.fileLogger.i(this.getClass().getName(),"muteMic "+data.toString());
 
-        SocketBridge.this.callHandler( "muteMic", data.toString() );
+        callHandler( "muteMic", data.toString() );
     }
 
     public void callVideoOnOff(boolean status){
@@ -147,7 +147,7 @@ public class SocketBridge extends WVJBWebView {
         }
         ApplicationClass.fileLogger.i(this.getClass().getName(),"muteCam "+data.toString());
 
-        SocketBridge.this.callHandler( "muteCam", data.toString() );
+        callHandler( "muteCam", data.toString() );
     }
 
     /**
@@ -164,7 +164,7 @@ public class SocketBridge extends WVJBWebView {
         }
         ApplicationClass.fileLogger.i(this.getClass().getName(),"appLogout "+data.toString());
 
-        SocketBridge.this.callHandler( "appLogout", data.toString() );
+        callHandler( "appLogout", data.toString() );
     }
 
     /**
@@ -184,7 +184,7 @@ public class SocketBridge extends WVJBWebView {
         }
         ApplicationClass.fileLogger.i(this.getClass().getName(),"handrise "+data.toString());
 
-        SocketBridge.this.callHandler( "handrise", data.toString());
+        callHandler( "handrise", data.toString());
     }
 
     /**
@@ -201,7 +201,7 @@ public class SocketBridge extends WVJBWebView {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        SocketBridge.this.callHandler("subscribe", data.toString());
+        callHandler("subscribe", data.toString());
     }
 
     /**
@@ -234,9 +234,9 @@ public class SocketBridge extends WVJBWebView {
         // every other value is sent as private. A null recipient throws here, after the message
         // has been built but before it is sent.
         if(recipient.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
-            SocketBridge.this.callHandler("chat:public", data.toString());
+            callHandler("chat:public", data.toString());
         }else {
-            SocketBridge.this.callHandler("chat:private", data.toString());
+            callHandler("chat:private", data.toString());
         }
         ApplicationClass.fileLogger.i(this.getClass().getName(),"chat:recipient "+data.toString());
 
@@ -257,7 +257,7 @@ public class SocketBridge extends WVJBWebView {
             ex.printStackTrace();
         }
         ApplicationClass.fileLogger.i(this.getClass().getName(),"chat:notification "+data.toString());
-        SocketBridge.this.callHandler("chat:notification", data.toString());
+        callHandler("chat:notification", data.toString());
     }
 
     /**
@@ -265,7 +265,7 @@ public class SocketBridge extends WVJBWebView {
      */
     public void callEndSocket(){
         Log.d(TAG, "callEndSocket ");
-        SocketBridge.this.callHandler("endPrimus");
+        callHandler("endPrimus");
     }
 
 
@@ -281,14 +281,14 @@ public class SocketBridge extends WVJBWebView {
 
     /**
      * Websocket response for video details
-     * @param  handlerSSName  Name of the handler event
+     * @param  handlerName  Name of the handler event
      **/
-    private void assignHandler(String handlerSSName) {
-        Log.d(TAG, "Assign Handler "+handlerSSName);
+    private void assignHandler(String handlerName) {
+        Log.d(TAG, "Assign Handler "+handlerName);
 
         // Events arriving before setVideoListener has been called are dropped. Payloads that are
         // not JSON objects are swallowed after the stack trace is printed.
-        registerHandler(handlerSSName, new WVJBHandler() {
+        registerHandler(handlerName, new WVJBHandler() {
             @Override
             public void request(Object data, WVJBResponseCallback wvjbResponseCallback) {
                 if (data != null && videoListener != null) {
@@ -309,10 +309,10 @@ public class SocketBridge extends WVJBWebView {
     /**
      * Reconnect events are only logged; no listener is told.
      */
-    private void assignReconnectHandler(String handlerSSName) {
-        Log.d(TAG, "Assign Handler"+handlerSSName);
+    private void assignReconnectHandler(String handlerName) {
+        Log.d(TAG, "Assign Handler"+handlerName);
 
-        registerHandler(handlerSSName, new WVJBHandler() {
+        registerHandler(handlerName, new WVJBHandler() {
             @Override
             public void request(Object data, WVJBResponseCallback wvjbResponseCallback) {
                 if (data != null) {
@@ -325,13 +325,13 @@ public class SocketBridge extends WVJBWebView {
 
     }
 
-    private void assignReconnectedHandler(String handlerSSName) {
-        Log.d(TAG, "Assign Handler"+handlerSSName);
+    private void assignReconnectedHandler(String handlerName) {
+        Log.d(TAG, "Assign Handler"+handlerName);
 
 
         // Whatever payload the page sends is ignored; a fixed reconnected event object is passed
         // to the listener instead.
-        registerHandler(handlerSSName, new WVJBHandler() {
+        registerHandler(handlerName, new WVJBHandler() {
             @Override
             public void request(Object data, WVJBResponseCallback wvjbResponseCallback) {
                 if (data != null && videoListener != null) {

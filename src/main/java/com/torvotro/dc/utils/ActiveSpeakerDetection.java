@@ -105,7 +105,7 @@ public class ActiveSpeakerDetection {
 
     public void notifyActiveSpeaker(String name, float audioLevel) {
         snackbarActiveSpeaker.setAudioMeterValue(audioLevel);
-        snackbarActiveSpeaker.setText(userData.getFirstLastName(name));
+        snackbarActiveSpeaker.setText(userData.getFirstName(name));
         if (!snackbarActiveSpeaker.isShown())
             snackbarActiveSpeaker.show();
     }

@@ -57,7 +57,7 @@ public class HandlingVideo {
 						// The teacher's and the user's own streams are never switched off, and
 						// nothing is switched off while the user is in a running breakout.
 						if (subscriber == null
-								|| userData.getTeacherName().equalsIgnoreCase(
+								|| userData.getTeacherStreamName().equalsIgnoreCase(
 								subscriber.getStream().getName())
 								|| userData.getUserId().equalsIgnoreCase(
 								subscriber.getStream().getName())
@@ -72,7 +72,7 @@ public class HandlingVideo {
 				if (DashboardActivity.mSubscribers.size() > 0) {
 					for (Subscriber subscriber : DashboardActivity.mSubscribers) {
 						if (subscriber == null
-								|| userData.getTeacherName().equalsIgnoreCase(subscriber.getStream().getName())
+								|| userData.getTeacherStreamName().equalsIgnoreCase(subscriber.getStream().getName())
 								|| userData.getUserId().equalsIgnoreCase(subscriber.getStream().getName()))
 							continue;
 						enableDisableVideo(subscriber, true);

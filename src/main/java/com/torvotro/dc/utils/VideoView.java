@@ -147,7 +147,7 @@ public class VideoView extends FrameLayout {
         if (id.equalsIgnoreCase(userData.getUserId()))
             setName("Me");
         else
-            setName(userData.getFirstLastName(id));
+            setName(userData.getFirstName(id));
         frame_multiple_avatar.setVisibility(View.VISIBLE);
     }
 
@@ -194,7 +194,7 @@ public class VideoView extends FrameLayout {
             if (subscriber.getStream().getName().equalsIgnoreCase(userData.getUserId()))
                 setName("Me");
             else
-                setName(userData.getFirstLastName(subscriber.getStream().getName()));
+                setName(userData.getFirstName(subscriber.getStream().getName()));
             updateView();
         } catch (Exception e) {
             e.printStackTrace();

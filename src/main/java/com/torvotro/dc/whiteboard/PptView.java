@@ -22,7 +22,7 @@ public class PptView extends WVJBWebView {
     private static String TAG = PptView.class.getSimpleName();
     public boolean isLoaded = false;
     public boolean isPageLoaded = false;
-    public boolean isPptLoading = false;
+    public boolean isPptReady = false;
     private String url = null;
     private String indexId = "0";
     private String stepIndex = "0";
@@ -120,7 +120,7 @@ public class PptView extends WVJBWebView {
         this.stepIndex = stepIndex;
         // Cleared here and set true only by a bridge handler once the requested slide and step are
         // confirmed, so it reads false while a load is in flight.
-        isPptLoading = false;
+        isPptReady = false;
         if (!url.equalsIgnoreCase("")) {
             if (getCallback() != null) {
                 getCallback().canvasClear();
@@ -169,7 +169,7 @@ public class PptView extends WVJBWebView {
                     // goToSlide until the reported position matches.
                     if (indexId.equalsIgnoreCase("0") && stepIndex.equalsIgnoreCase("0")) {
                         Log.d(TAG, "pptLoaded");
-                        isPptLoading = true;
+                        isPptReady = true;
                         if (getCallback() != null) {
                             getCallback().pptLoaded();
                         }
@@ -198,7 +198,7 @@ public class PptView extends WVJBWebView {
                 // mismatch re-requests the target, which loops until the page reports the exact
                 // string.
                 if (stepIndex.equalsIgnoreCase(data.toString())) {
-                    isPptLoading = true;
+                    isPptReady = true;
                     if (getCallback() != null) {
                         getCallback().slideChanged(indexId);
                     }
@@ -223,7 +223,7 @@ public class PptView extends WVJBWebView {
                 // Only a target at step 0 is confirmed from a slide report; for a later step,
                 // confirmation is left to the stepIndex handler.
                 if (indexId.equalsIgnoreCase(data.toString()) && stepIndex.equalsIgnoreCase("0")) {
-                    isPptLoading = true;
+                    isPptReady = true;
                     if (getCallback() != null) {
                         getCallback().slideChanged(indexId);
                     }

@@ -809,8 +809,7 @@ public class WhiteboardHelper implements PptView.Callback {
     public void drawPointer(CanvasView canvasView) {
         try {
             Log.d(TAG, "drawPointer " + pointerAnotation + " slide : " + slideIndex + " boardIndex : " + boardIndex);
-            float scale = 1;
-            scale = (float) (Math.max(canvasView.finalWidth, canvasView.finalHeight) / pointerAnotation.getDouble("ow"));
+            float scale = (float) (Math.max(canvasView.finalWidth, canvasView.finalHeight) / pointerAnotation.getDouble("ow"));
             double x = pointerAnotation.getDouble("x") * scale;//left
             double y = pointerAnotation.getDouble("y") * scale;//top
             JSONArray jPathList = new JSONArray();
