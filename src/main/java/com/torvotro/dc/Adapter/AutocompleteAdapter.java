@@ -120,7 +120,7 @@ public class AutocompleteAdapter extends ArrayAdapter<String> implements Filtera
 
                             for (String people : tempItems) {
 
-                                if (people.toLowerCase().contains(constraintString.toString().toLowerCase())) {
+                                if (people.toLowerCase().contains(constraintString.toLowerCase())) {
                                     suggestions.add(people);
                                 }
                             }

@@ -82,9 +82,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
 
     @Override
-    public void onBindViewHolder(MessageViewHolder holder, int i) {
-
-        int position = i;
+    public void onBindViewHolder(MessageViewHolder holder, int position) {
 
         int type = getItemViewType(position);
 
@@ -120,18 +118,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     }
 
-    private void bindContent(MessageViewHolder holder, String s) {
+    private void bindContent(MessageViewHolder holder, String chatKey) {
 
         // The public chat key doubles as its own display name; other keys are user ids resolved
         // through userData.
-        if (s.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
-            holder.userName.setText(getName(s));
+        if (chatKey.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
+            holder.userName.setText(getName(chatKey));
             holder.logo.setImageResource(R.drawable.ic_supervisor);
         } else {
-            holder.userName.setText(getName(userData.getFullName(s)));
+            holder.userName.setText(getName(userData.getFullName(chatKey)));
             holder.logo.setImageResource(R.drawable.ic_person);
 
-            String url = userData.getProfilePictureUrl(s);
+            String url = userData.getProfilePictureUrl(chatKey);
             // The visibility is set in both branches because recycled rows may carry the previous
             // row's picture state.
             if (url != null &&  !url.equalsIgnoreCase("")) {
@@ -147,13 +145,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         }
         holder.message.setTypeface(semiTypeface);
-        updateMessage(chatHelper.getLastMessage(s), holder, chatHelper.getTaggedUserIdFromLastMessage(s));
+        updateMessage(chatHelper.getLastMessage(chatKey), holder, chatHelper.getTaggedUserIdFromLastMessage(chatKey));
 
-        int count = chatHelper.notificationCount(s);
-        Log.d(TAG, "Count " + s + " " + count);
+        int count = chatHelper.notificationCount(chatKey);
+        Log.d(TAG, "Count " + chatKey + " " + count);
 
         // The tag holds the chat key that onClick passes to the listener.
-        holder.itemView.setTag(s);
+        holder.itemView.setTag(chatKey);
         holder.itemView.setOnClickListener(this);
         holder.countText.setTypeface(boldTypeface);
         holder.userName.setTextColor(Color.parseColor("#1a1a1a"));

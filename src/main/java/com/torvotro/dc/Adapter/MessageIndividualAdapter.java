@@ -51,12 +51,12 @@ public class MessageIndividualAdapter extends RecyclerView.Adapter<MessageIndivi
     }
 
     @Override
-    public CustomView onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomView onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if (i == OTHERS) {
-            return new CustomView(inflater.inflate(R.layout.item_others_chat, viewGroup, false), i);
+        if (viewType == OTHERS) {
+            return new CustomView(inflater.inflate(R.layout.item_others_chat, viewGroup, false), viewType);
         } else
-            return new CustomView(inflater.inflate(R.layout.item_self_chat, viewGroup, false), i);
+            return new CustomView(inflater.inflate(R.layout.item_self_chat, viewGroup, false), viewType);
 
     }
 
@@ -77,7 +77,7 @@ public class MessageIndividualAdapter extends RecyclerView.Adapter<MessageIndivi
         {
              // A null name or null tag column falls through to plain text below only if the lookup
              // itself does not throw.
-             name = (String) UserTagging.getInstance().getChatUsersList().get(cursor.getString(cursor.getColumnIndex("message_tagged_to")));
+             name = UserTagging.getInstance().getChatUsersList().get(cursor.getString(cursor.getColumnIndex("message_tagged_to")));
         }
 
         String message = cursor.getString(cursor.getColumnIndex("message_text"));

@@ -175,19 +175,19 @@ public class BreakOutHelper {
 	public void loginData(JSONObject data, String userId) throws JSONException {
 		currentUserId = userId;
 		JSONArray students = data.getJSONObject("data").getJSONObject("dcAppData").getJSONArray("students");
-		List<String> id = new ArrayList<>();
+		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < students.length(); i++) {
-			userWithRoom.put(students.getJSONObject(i).getString("id"), -1);
-			id.add(students.getJSONObject(i).getString("id"));
+			userWithRoom.put(students.getJSONObject(i).getString("id"), defaultRoom);
+			ids.add(students.getJSONObject(i).getString("id"));
 		}
 		// The teacher joins the default room's list here, but teacherId is set only further down,
 		// so swapUserWithoutCheck must not run before it.
-		id.add(data.getJSONObject("data").getJSONObject("dcAppData").getJSONObject("teacher").getString("id"));
-		roomListUser.put(defaultRoom, id);
+		ids.add(data.getJSONObject("data").getJSONObject("dcAppData").getJSONObject("teacher").getString("id"));
+		roomListUser.put(defaultRoom, ids);
 		for (int i = 0; i < 4; i++)
 			roomListUser.put(i, new ArrayList<>());
 		teacherId = data.getJSONObject("data").getJSONObject("dcAppData").getJSONObject("teacher").getString("id");
-		userWithRoom.put(teacherId, -1);
+		userWithRoom.put(teacherId, defaultRoom);
 		JSONObject breakout = data.getJSONObject("data").getJSONObject("dcAppData").getJSONObject("wbData").getJSONObject("breakouts");
 		JSONArray array = breakout.getJSONArray("rooms");
 		for (int i = 0; i < array.length(); i++) {
@@ -219,26 +219,26 @@ public class BreakOutHelper {
 		// work on. The target room gets no such check: a toRoomId with no list makes get return
 		// null and the add throws.
 		if (previousRoomId < 0 || previousRoomId > 3)
-			previousRoomId = -1;
+			previousRoomId = defaultRoom;
 		roomListUser.get(previousRoomId).remove(userId);
 		roomListUser.get(toRoomId).add(userId);
 		userWithRoom.put(userId, toRoomId);
 	}
 
 	public void stopData() {
-		List<String> id = new ArrayList<>();
+		List<String> ids = new ArrayList<>();
 		for (Map.Entry<String, Integer> entry : userWithRoom.entrySet()) {
 			// Putting a value for a key the map already holds does not change the map's structure,
 			// so this does not break the iteration.
 			userWithRoom.put(entry.getKey(), defaultRoom);
-			id.add(entry.getKey());
+			ids.add(entry.getKey());
 		}
 		// The first loop already set every user to the default room, so only the default room's
 		// list gets refilled, with every known user. Rooms 0..3 stay as empty lists.
 		for (Map.Entry<Integer, List<String>> entry : roomListUser.entrySet()) {
 			entry.getValue().clear();
 			if (entry.getKey() == defaultRoom)
-				entry.getValue().addAll(id);
+				entry.getValue().addAll(ids);
 		}
 	}
 
@@ -265,15 +265,15 @@ public class BreakOutHelper {
 	 */
 	public List<String> getUserToShow() {
 		int currentUserRoom = getCurrentUserRoom();
-		List<String> userId = new ArrayList<>();
+		List<String> userIds = new ArrayList<>();
 		if (currentUserRoom == defaultRoom) {
-			userId.add(currentUserId);
+			userIds.add(currentUserId);
 		} else {
-			userId.addAll(roomListUser.get(currentUserRoom));
-			userId.remove(currentUserId);
-			userId.remove(teacherId);
+			userIds.addAll(roomListUser.get(currentUserRoom));
+			userIds.remove(currentUserId);
+			userIds.remove(teacherId);
 		}
-		return userId;
+		return userIds;
 
 	}
 
@@ -283,11 +283,11 @@ public class BreakOutHelper {
 	 */
 	public List<String> getAudioForUsers() {
 		if (getCurrentUserRoom() == defaultRoom || !isRoomInBreakout(getCurrentUserRoom())) {
-			List<String> userId = new ArrayList<>();
+			List<String> userIds = new ArrayList<>();
 			for (int i : roomNotInBreakout()) {
-				userId.addAll(roomListUser.get(i));
+				userIds.addAll(roomListUser.get(i));
 			}
-			return userId;
+			return userIds;
 		}
 		return roomListUser.get(getCurrentUserRoom());
 	}
@@ -475,8 +475,8 @@ public class BreakOutHelper {
 	 * appears twice in that list.
 	 */
 	public void instantBooking(String studentId) {
-		userWithRoom.put(studentId, -1);
-		roomListUser.get(-1).add(studentId);
+		userWithRoom.put(studentId, defaultRoom);
+		roomListUser.get(defaultRoom).add(studentId);
 	}
 
 	public interface BreakoutCallback {

@@ -10,7 +10,7 @@ import com.torvotro.dc.utils.Const;
 public class ChatAutoCompleteEditText extends AppCompatAutoCompleteTextView {
 
     private static final String TAG = ChatAutoCompleteEditText.class.getSimpleName();
-    AutocompleteAdapter taggingUsersList;
+    AutocompleteAdapter taggingAdapter;
 
 
     private String type;
@@ -34,11 +34,11 @@ public class ChatAutoCompleteEditText extends AppCompatAutoCompleteTextView {
         UserTagging.getInstance().validateUserTagging(getText().toString(), getSelectionStart());
         if (UserTagging.getInstance().showTagging() && type.equalsIgnoreCase(Const.KEY_PUBLIC_CHAT)) {
             UserTagging.getInstance().generateTheUsersListForTagging();
-            taggingUsersList = new AutocompleteAdapter(getContext(), android.R.layout.simple_list_item_1, android.R.id.text1,
+            taggingAdapter = new AutocompleteAdapter(getContext(), android.R.layout.simple_list_item_1, android.R.id.text1,
                     UserTagging.getInstance().getChatUsersListCopy());
             setThreshold(0);
-            taggingUsersList.setHint(getText().toString());
-            setAdapter(taggingUsersList);
+            taggingAdapter.setHint(getText().toString());
+            setAdapter(taggingAdapter);
             super.showDropDown();
 
         }
@@ -53,8 +53,8 @@ public class ChatAutoCompleteEditText extends AppCompatAutoCompleteTextView {
     public void NotifyUI() {
         UserTagging.getInstance().createChatUserArray();
         UserTagging.getInstance().generateTheUsersListForTagging();
-        if (taggingUsersList != null) {
-            taggingUsersList.notifyDataSetChanged();
+        if (taggingAdapter != null) {
+            taggingAdapter.notifyDataSetChanged();
         }
     }
 }

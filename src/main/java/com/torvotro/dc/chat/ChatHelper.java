@@ -338,7 +338,7 @@ public class ChatHelper implements Session.SignalListener {
 
     private void insertPrivateChat(JSONObject users, String userId) throws JSONException {
 
-        List<JSONObject> listLoop = new ArrayList<JSONObject>();
+        List<JSONObject> privateChats = new ArrayList<JSONObject>();
         for (Iterator<String> iterator = users.keys(); iterator.hasNext(); ) {
             String key = iterator.next();
             Log.d(TAG, " key : " + key);
@@ -348,7 +348,7 @@ public class ChatHelper implements Session.SignalListener {
                 JSONObject currentObject = userSendJsonArray.getJSONObject(loop);
                 if (isChatCurrentUser(currentObject, userId)) {
                     Log.d(TAG, "private Chat inserted " + currentObject.toString());
-                    listLoop.add(currentObject);
+                    privateChats.add(currentObject);
                 }
             }
         }
@@ -356,7 +356,7 @@ public class ChatHelper implements Session.SignalListener {
         /**
          * Below compare operator set the private chat in order
          */
-        Collections.sort(listLoop, new Comparator<JSONObject>() {
+        Collections.sort(privateChats, new Comparator<JSONObject>() {
             private static final String KEY_TIME = "sentOn";
 
             @Override
@@ -377,7 +377,7 @@ public class ChatHelper implements Session.SignalListener {
         /**
          * Inserting the List
          */
-        for (JSONObject jsonObject : listLoop) {
+        for (JSONObject jsonObject : privateChats) {
             insertChat(jsonObject);
         }
     }
@@ -412,12 +412,12 @@ public class ChatHelper implements Session.SignalListener {
 
         try {
             JSONObject jsonObject = new JSONObject(data);
-            if (type.equalsIgnoreCase("textChat") && !("" + jsonObject.getJSONObject("sender").getString("id")).equalsIgnoreCase(userData.getUserId())) {
+            if (type.equalsIgnoreCase("textChat") && !jsonObject.getJSONObject("sender").getString("id").equalsIgnoreCase(userData.getUserId())) {
 
                 /**
                  * Inserting the chat into database
                  */
-                (ChatHelper.getInstance(context)).insertChat(jsonObject);
+                ChatHelper.getInstance(context).insertChat(jsonObject);
 
                 /**
                  * getting the senderId
@@ -456,14 +456,14 @@ public class ChatHelper implements Session.SignalListener {
 
             if ((fragment instanceof ChatFragment) || (fragment instanceof ChatListFragment)) {
                 if ((fragment instanceof ChatFragment)) {
-                    ChatFragment noticeFragment = (ChatFragment) fragment;
+                    ChatFragment chatFragment = (ChatFragment) fragment;
 
-                    if (noticeFragment.type.equalsIgnoreCase(recipient)) {
+                    if (chatFragment.type.equalsIgnoreCase(recipient)) {
                         ChatHelper.getInstance(DashboardActivity.activity).removeNotificationCount(recipient);
                         DashboardActivity.activity.socketBridge.updateNotificationCountInServerDB(userData.getActivityId(), userData.getUserId(), recipient, 0);
 
                         if (chatInserted == null) {
-                            noticeFragment.toScrollBottom();
+                            chatFragment.toScrollBottom();
                         }
                     } else {
                         /**

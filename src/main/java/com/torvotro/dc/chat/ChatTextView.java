@@ -101,10 +101,10 @@ public class ChatTextView extends AppCompatTextView {
             if (loop != 0) {
                 value = " " + value;
             }
-            newMainMessage += ("" + value);
+            newMainMessage += value;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
-            super.setText(Html.fromHtml(newMainMessage, 63));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            super.setText(Html.fromHtml(newMainMessage, Html.FROM_HTML_MODE_COMPACT));
         } else {
             super.setText(Html.fromHtml(newMainMessage));
         }

@@ -63,7 +63,7 @@ public class EmojiKeyboardView extends RecyclerView {
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
         int width = MeasureSpec.getSize(widthSpec);
-        int columnWidth = (int) getContext().getResources().getDimensionPixelSize(R.dimen.emoji_col);
+        int columnWidth = getContext().getResources().getDimensionPixelSize(R.dimen.emoji_col);
         int spanCount = Math.max(1, width / columnWidth);
         manager.setSpanCount(spanCount);
 

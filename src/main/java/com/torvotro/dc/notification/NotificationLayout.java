@@ -183,10 +183,8 @@ public class NotificationLayout extends LinearLayout {
      * Show the first queued notification, if any and a slot is free, and take it off the queue
      */
     private void showNotification() {
-        NotificationData notification;
-
         if (notificationQueue.size() > 0 && notificationShowing < 2) {
-            notification = notificationQueue.get(0);
+            NotificationData notification = notificationQueue.get(0);
             // Called while the entry is still in the queue, but only with a slot free, so
             // addNotification shows it and no duplicate check such as getTeacherMuteData sees it.
             addNotification(notification.getType(), notification.getText(), notification.getAudioLevelValue());
