@@ -78,19 +78,19 @@ public class WelcomeScreenActivity extends AppCompatActivity implements WebServi
 
     private void showBundle() {
         handler.removeCallbacks(tick);
-        Bundle b = bundle == null ? new Bundle() : bundle;
+        Bundle extras = bundle == null ? new Bundle() : bundle;
         txtClass.setText("");
         txtCountdown.setText("");
-        if (b.getBoolean("intent_expel")) {
+        if (extras.getBoolean("intent_expel")) {
             txtStatus.setText(R.string.welcome_expelled);
-        } else if (b.getBoolean("intent_session_ended")) {
+        } else if (extras.getBoolean("intent_session_ended")) {
             txtStatus.setText(R.string.welcome_session_ended);
-        } else if (b.getBoolean("intent_no_class_error")) {
+        } else if (extras.getBoolean("intent_no_class_error")) {
             txtStatus.setText(R.string.welcome_no_class);
         } else {
             ArrayList<UpcomingClass> classList = new ArrayList<>();
             try {
-                String schedule = b.getString("intent_schedule_data");
+                String schedule = extras.getString("intent_schedule_data");
                 if (schedule != null && !schedule.isEmpty())
                     classList = WelcomeScreenFn.getClassList(new JSONArray(schedule));
             } catch (JSONException e) {
@@ -102,7 +102,7 @@ public class WelcomeScreenActivity extends AppCompatActivity implements WebServi
             }
             UpcomingClass upcomingClass = WelcomeScreenFn.getNextUpcomingClass(classList);
             txtClass.setText(upcomingClass.getClassType() + "\n" + DateFormat.getDateTimeInstance().format(new Date(Long.parseLong(upcomingClass.getStartDate()))));
-            if (b.getBoolean("intent_schedule_unavailable")) {
+            if (extras.getBoolean("intent_schedule_unavailable")) {
                 txtStatus.setText(R.string.welcome_unavailable);
             } else {
                 txtStatus.setText(R.string.welcome_next_class);

@@ -26,7 +26,7 @@ public class AudioMeter extends View {
     private List<Path> pathList = new ArrayList<>();
     private int green = Color.rgb(109, 189, 70);
     private int white = Color.WHITE;
-    private int baseColor = 0;
+    private int baseColor = Color.TRANSPARENT;
     private int opacity = 0xFF;
     private Bitmap bitmap = null;
     /**
@@ -170,7 +170,6 @@ public class AudioMeter extends View {
         }
         // Maps 0..1 to 0..14 lit bars, truncated, e.g. 0.5 gives 7 and 1.0 gives all 14.
         double activeKey = ratio * 14;
-        int value = (int) activeKey;
-        return value;
+        return (int) activeKey;
     }
 }

@@ -55,12 +55,12 @@ public class Dialog {
      * Alert dialog for asking permission setting.
      */
     public static AlertDialog permissionSetting(final Activity activity,
-                                                String b, final Listener listener) {
+                                                String message, final Listener listener) {
         AlertDialog alert;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Not cancelable, so the user must pick one button; only the Settings button reports back
         // through the listener, cancel calls neither negative nor neutral.
-        builder.setMessage(b).setCancelable(false)
+        builder.setMessage(message).setCancelable(false)
                 .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent();
@@ -224,7 +224,7 @@ public class Dialog {
                                             mContext,
                                             Analytics.Category.USER_INTERACTION,
                                             Analytics.Action.TAP,
-                                            "Force logout"
+                                            Analytics.FORCE_LOGOUT
                                     );
 
                                     // Only DashboardActivity and WelcomeScreenActivity have a

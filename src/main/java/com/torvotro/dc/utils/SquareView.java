@@ -52,10 +52,10 @@ public class SquareView extends RelativeLayout {
         // may be laid out larger than the final square.
         super.onMeasure(MeasureSpec.makeMeasureSpec(finalWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.EXACTLY));
-        int MeasureSpecWidth = getMeasuredWidth();
-        int MeasureSpecHeight = getMeasuredHeight();
-        int MeasureSpecDimen = Math.min(MeasureSpecWidth, MeasureSpecHeight);
-        setMeasuredDimension(MeasureSpecDimen, MeasureSpecDimen);// square of the smaller side
+        int measuredWidth = getMeasuredWidth();
+        int measuredHeight = getMeasuredHeight();
+        int side = Math.min(measuredWidth, measuredHeight);
+        setMeasuredDimension(side, side);// square of the smaller side
     }
 
     public float convertDpToPixel(float dp, Context context){
@@ -65,18 +65,18 @@ public class SquareView extends RelativeLayout {
         float px = dp * (metrics.densityDpi / 160f);
         return px;
     }
-    private void init(int measuredWidth, int measuredHeight) {
-        int width = MeasureSpec.getSize(measuredWidth);
-        int height = MeasureSpec.getSize(measuredHeight);
+    private void init(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         // Height that width would need at the ratio; with a 1:1 ratio and 300x200 bounds this is
         // 300, too tall, so the height-bound branch gives 200x200.
-        int incalculableHeight = width * mAspectRatioHeight /mAspectRatioWidth;
-        if (incalculableHeight > height) {
+        int calculatedHeight = width * mAspectRatioHeight /mAspectRatioWidth;
+        if (calculatedHeight > height) {
             finalWidth = mAspectRatioWidth * height / mAspectRatioHeight;
             finalHeight = height;
         } else {
             finalWidth = width;
-            finalHeight = incalculableHeight;
+            finalHeight = calculatedHeight;
         }
         // Caps the widget width and height at 128*128 dp
         if(finalHeight > convertDpToPixel(128, getContext())) {

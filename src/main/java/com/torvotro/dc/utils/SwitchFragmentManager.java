@@ -437,7 +437,7 @@ public class SwitchFragmentManager {
                 dashboardActivity.disablePeople(false);
                 isPeopleClicked = true;
                 isChatClicked = false;
-                videoAllFragment = new com.torvotro.dc.fragment.VideoAllFragment();
+                videoAllFragment = new VideoAllFragment();
                 manager.beginTransaction().add(fragmentContainer, getVideoAllFragment()).commitAllowingStateLoss();
                 // The fragment's own add() is called after the transaction is committed, but
                 // commit is asynchronous, so the fragment may not be attached yet.
@@ -459,7 +459,7 @@ public class SwitchFragmentManager {
                         videoTwoFragment.add(dashboardActivity);
                         break;
                     case SCREEN_SHARE:
-                        Analytics.getInstance().sendEvent(dashboardActivity, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, "Screen_Share");
+                        Analytics.getInstance().sendEvent(dashboardActivity, Analytics.Category.USER_INTERACTION, Analytics.Action.TAP, Analytics.SCREEN_SHARE);
                         dashboardActivity.disablePeople(true);
                         dashboardActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                         isOrientationPortrait = false;

@@ -390,10 +390,9 @@ public class VideoView extends FrameLayout {
 
     private void getAttrValues(Context context, AttributeSet attrs) {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.VideoView);
-        // Index 0 is the first attribute in R.styleable.VideoView; without it type stays
-        // MUS_STUDENT.
-        if (arr.hasValue(0))
-            type = arr.getInt(0, 0);
+        // Without the attribute type stays MUS_STUDENT.
+        if (arr.hasValue(R.styleable.VideoView_videoType))
+            type = arr.getInt(R.styleable.VideoView_videoType, MUS_STUDENT);
         arr.recycle();
     }
 
@@ -422,7 +421,6 @@ public class VideoView extends FrameLayout {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float px = dp * (metrics.densityDpi / 160f);
-        int intValue = (int) px;
-        return intValue;
+        return (int) px;
     }
 }

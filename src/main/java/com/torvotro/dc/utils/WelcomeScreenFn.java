@@ -542,9 +542,9 @@ public class WelcomeScreenFn {
      * Gives the minutes and seconds within the hour; hours are dropped. For example, 3725000 ms
      * becomes "02:05".
      */
-    public static String formatRemainingTime(long s) {
-        long minute = TimeUnit.MILLISECONDS.toMinutes(s) % 60;
-        long second = TimeUnit.MILLISECONDS.toSeconds(s) % 60;
+    public static String formatRemainingTime(long millis) {
+        long minute = TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
+        long second = TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
         return String.format("%02d", minute) + ":" + String.format("%02d", second);
     }
 
@@ -553,7 +553,7 @@ public class WelcomeScreenFn {
      * milliseconds.
      */
     public static long getCurrentTime() {
-        java.util.Date date = new java.util.Date();
+        Date date = new Date();
         Calendar calendar = Calendar.getInstance();
 
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -564,31 +564,31 @@ public class WelcomeScreenFn {
 
     private static void redirect(Context context) {
         Log.d(TAG, "validateServerTime " + ServerTime.getInstance().getServerTime());
-        long sessionStartTime = 0, currentTime = 0;
+        long timeLeftToStart = 0, currentTime = 0;
         try {
             currentTime = ServerTime.getInstance().getServerTime();
             Log.d(TAG, "inside try current time " + currentTime);
 
-            // Despite the name, this holds the time remaining until the session starts, in
-            // milliseconds (start minus server time), not the start itself.
-            sessionStartTime = Long.parseLong(userData.getSessionStartTime()) -
+            // The time remaining until the session starts, in milliseconds (start minus server
+            // time).
+            timeLeftToStart = Long.parseLong(userData.getSessionStartTime()) -
                     ServerTime.getInstance().getServerTime();
-            Log.d(TAG, "inside try" + sessionStartTime);
+            Log.d(TAG, "inside try" + timeLeftToStart);
 
         } catch (Exception e) {
             e.printStackTrace();
             // Fallback when the server time cannot be read: the device clock is used instead.
             // userData must be non-null and hold a numeric start time, or this line throws again
             // and the exception leaves the method.
-            sessionStartTime = Long.parseLong(userData.getSessionStartTime()) - WelcomeScreenFn.getCurrentTime();
-            Log.d(TAG, "inside catch" + sessionStartTime);
+            timeLeftToStart = Long.parseLong(userData.getSessionStartTime()) - WelcomeScreenFn.getCurrentTime();
+            Log.d(TAG, "inside catch" + timeLeftToStart);
         }
 
         Calendar timeInMillisCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        timeInMillisCalendar.setTimeInMillis(sessionStartTime);
+        timeInMillisCalendar.setTimeInMillis(timeLeftToStart);
 
         Log.e(TAG, "time left for class " + Long.parseLong(userData.getSessionStartTime()));
-        // The calendar adds nothing: it is set from sessionStartTime and read straight back, so
+        // The calendar adds nothing: it is set from timeLeftToStart and read straight back, so
         // this value is the raw milliseconds left until the session starts, and it can be negative
         // once the start has passed.
         Log.e(TAG, "time left for class " + timeInMillisCalendar.getTime().getTime() + " < 60000");
@@ -839,6 +839,6 @@ public class WelcomeScreenFn {
      */
     public static void clearUrl() {
         isFromUrl = false;
-        Log.d(TAG, "isFromUrl cleared" + Boolean.toString(isFromUrl));
+        Log.d(TAG, "isFromUrl cleared" + isFromUrl);
     }
 }
